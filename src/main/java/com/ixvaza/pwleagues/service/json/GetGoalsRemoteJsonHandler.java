@@ -93,9 +93,10 @@ public class GetGoalsRemoteJsonHandler extends JsonHandler {
 			builder.withValue("visitor_shortname", row.getString(Keys.SHORTNAME_VISITOR));
 			builder.withValue("goals_local", row.getString(Keys.GOALS_LOCAL));
 			builder.withValue("goals_visitor", row.getString(Keys.GOALS_VISITOR));
-			// Here the raw status string is stored as it is, without going through the
-			// MATCH_STATUS mapping.
-			builder.withValue("match_status", row.getString(Keys.STATUS));
+			// The status string is stored as its MATCH_STATUS code, an unknown one as 0, as the
+			// calendar handler does.
+			Integer status = GetCalendarRemoteJsonHandler.MATCH_STATUS.get(row.getString(Keys.STATUS));
+			builder.withValue("match_status", status == null ? 0 : status.intValue());
 			// The time must contain a space between the day and the hour, or timeArray[1] throws
 			// ArrayIndexOutOfBoundsException.
 			timeArray = row.getString(Keys.TIME).split(" ");
