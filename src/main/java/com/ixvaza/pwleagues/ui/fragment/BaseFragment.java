@@ -24,8 +24,8 @@ public abstract class BaseFragment extends SherlockFragment {
     protected final String TAG = getClass().getCanonicalName();
     
     /**
-     * Returns true when a load was queued. doRefresh then clears the loading flag and calls
-     * showError.
+     * Returns true when the load could not be started (no network). doRefresh then clears the
+     * loading flag and calls showError.
      */
     protected abstract boolean onRefresh();
     public abstract void post(Type type, Bundle bundle);
@@ -103,8 +103,8 @@ public abstract class BaseFragment extends SherlockFragment {
     }
 
     private void doRefresh() {
-        // Runs only when onRefresh reports that a load was queued. With false, any loading state
-        // onRefresh set stays as it is.
+        // Runs only when onRefresh reports that the load could not be started. With false, any
+        // loading state onRefresh set stays as it is.
         if (onRefresh()) {
             setIsLoading(false);
             showError();

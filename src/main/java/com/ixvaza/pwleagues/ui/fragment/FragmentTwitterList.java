@@ -205,8 +205,8 @@ public class FragmentTwitterList extends BaseFragment implements
 		mTwitterHandler.removeCallbacks(refreshListRunnable);
 		boolean success = PWLLoaderHelper.loadAsyncTwitter(
 				getActivity(), getLoaderManager(), FragmentTwitterList.this, TWITTER_LOADER, null, isInit);
-		// A refresh is scheduled here only when the helper reports success; onLoadFinished also
-		// schedules one.
+		// The helper returns true when the load could not be started; a retry is then scheduled
+		// here. onLoadFinished also schedules one.
 		if (success) {
 			setIsLoading(false);
 			mTwitterHandler.postDelayed(refreshListRunnable, TWITTER_REFRESH_DELAY);
