@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,11 +27,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import com.ixvaza.pwleagues.app.PWLApplication;
 import com.ixvaza.pwleagues.app.PWLConfiguration;
 import com.ixvaza.pwleagues.data.PWLUriHelper;
 import com.ixvaza.pwleagues.data.model.CompetitionInfo;
+import com.ixvaza.pwleagues.data.model.ModelResult;
 import com.ixvaza.pwleagues.service.utils.PWLLoaderHelper;
 import com.ixvaza.pwleagues.service.utils.Type;
 
@@ -178,5 +183,35 @@ public class SyncPipelineTest {
 		assertTrue(PWLLoaderHelper.loadCalendar(app, app.getServiceQueue(), "23", "1"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(queued.isEmpty());
+		// nor is a model loader started
+		assertTrue(PWLLoaderHelper.loadAsync(app, null, null, 1, null, true));
+	}
+
+	@Test
+	public void loadAsyncRestartsWithNewArgsUnlessInit() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		final List<String> created = new ArrayList<String>();
+		LoaderManager.LoaderCallbacks<ModelResult> callbacks = new LoaderManager.LoaderCallbacks<ModelResult>() {
+			@Override
+			public Loader<ModelResult> onCreateLoader(int id, Bundle args) {
+				created.add(args.getString("id"));
+				return new Loader<ModelResult>(app);
+			}
+
+			@Override
+			public void onLoadFinished(Loader<ModelResult> loader, ModelResult data) {
+			}
+
+			@Override
+			public void onLoaderReset(Loader<ModelResult> loader) {
+			}
+		};
+		for (String id : new String[] { "1", "2" }) {
+			Bundle args = new Bundle();
+			args.putString("id", id);
+			assertFalse(PWLLoaderHelper.loadAsync(app, activity.getSupportLoaderManager(), callbacks, 7, args, true));
+			assertFalse(PWLLoaderHelper.loadAsync(app, activity.getSupportLoaderManager(), callbacks, 7, args, false));
+		}
+		assertEquals(Arrays.asList("1", "1", "2"), created);
 	}
 }
