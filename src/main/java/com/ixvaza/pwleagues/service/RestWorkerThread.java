@@ -33,9 +33,9 @@ public class RestWorkerThread extends Thread {
 
 	private static final String TAG = RestWorkerThread.class.getCanonicalName();
 
-	public static final int STATUS_STARTED = 0;
-	public static final int STATUS_FINISHED = 1;
-	public static final int STATUS_ERROR = 2;
+	private static final int STATUS_STARTED = 0;
+	private static final int STATUS_FINISHED = 1;
+	private static final int STATUS_ERROR = 2;
 
 	private final LinkedBlockingQueue<Message> mMessages = new LinkedBlockingQueue<Message>();
 	private volatile boolean mStopping = false;
