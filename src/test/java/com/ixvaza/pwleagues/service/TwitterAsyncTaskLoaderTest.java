@@ -2,22 +2,21 @@ package com.ixvaza.pwleagues.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader.TwitterResult;
+import com.ixvaza.pwleagues.social.twitter.TwitterTestServer;
 
 import stubserver.StubServer;
-import stubserver.TwitterApi;
 
 /**
  * The Twitter tab's loader against the stub Twitter API: the tag search and the list's timeline
@@ -26,17 +25,15 @@ import stubserver.TwitterApi;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterAsyncTaskLoaderTest {
 
-	private static StubServer server;
+	private StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		// twitter4j reads its settings once, so one server serves the whole class
-		server = StubServer.start(0, new File("stubs/data"));
-		TwitterApi.setTwitter4jProperties(server.getPort());
+	@Before
+	public void setUp() throws Exception {
+		server = TwitterTestServer.start();
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void tearDown() {
 		server.stop();
 	}
 
