@@ -48,7 +48,7 @@ public class TwitterApi implements HttpHandler {
 	private List<Object> mList;
 	private Object mListId;
 	private Map<String, Object> mAccount;
-	/** request token -> {secret, callback, verifier once authorized} */
+	/** request token -> {callback, verifier once authorized} */
 	private final Map<String, String[]> mRequestTokens = new HashMap<String, String[]>();
 	private final Set<String> mAccessTokens = new HashSet<String>();
 
@@ -223,9 +223,8 @@ public class TwitterApi implements HttpHandler {
 			return;
 		}
 		String token = randomHex();
-		String secret = randomHex();
-		mRequestTokens.put(token, new String[] { secret, params.get("oauth_callback"), null });
-		sendForm(exchange, "oauth_token=" + token + "&oauth_token_secret=" + secret + "&oauth_callback_confirmed=true");
+		mRequestTokens.put(token, new String[] { params.get("oauth_callback"), null });
+		sendForm(exchange, "oauth_token=" + token + "&oauth_token_secret=" + randomHex() + "&oauth_callback_confirmed=true");
 	}
 
 	/**
@@ -239,19 +238,19 @@ public class TwitterApi implements HttpHandler {
 			StubServer.send(exchange, 404, "text/plain", "Invalid request token.".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		request[2] = randomHex();
-		if (request[1] == null || request[1].equals("oob")) {
-			StubServer.send(exchange, 200, "text/plain", ("PIN: " + request[2]).getBytes(StandardCharsets.UTF_8));
+		request[1] = randomHex();
+		if (request[0] == null || request[0].equals("oob")) {
+			StubServer.send(exchange, 200, "text/plain", ("PIN: " + request[1]).getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		exchange.getResponseHeaders().set("Location", request[1] + (request[1].contains("?") ? "&" : "?")
-				+ "oauth_token=" + token + "&oauth_verifier=" + request[2]);
+		exchange.getResponseHeaders().set("Location", request[0] + (request[0].contains("?") ? "&" : "?")
+				+ "oauth_token=" + token + "&oauth_verifier=" + request[1]);
 		StubServer.send(exchange, 302, "text/plain", new byte[0]);
 	}
 
 	private void accessToken(HttpExchange exchange, Map<String, String> params) throws IOException {
 		String[] request = mRequestTokens.get(params.get("oauth_token"));
-		if (request == null || request[2] == null || !request[2].equals(params.get("oauth_verifier"))) {
+		if (request == null || request[1] == null || !request[1].equals(params.get("oauth_verifier"))) {
 			sendError(exchange, 401, "Invalid request token or verifier.", "/oauth/access_token");
 			return;
 		}
@@ -390,7 +389,7 @@ public class TwitterApi implements HttpHandler {
 				return sb.toString();
 			}
 			int start = --mPos;
-			while (mPos < mJson.length() && "+-.0123456789eEtruflsn".indexOf(mJson.charAt(mPos)) >= 0) {
+			while (mPos < mJson.length() && ",]} \t\r\n".indexOf(mJson.charAt(mPos)) < 0) {
 				mPos++;
 			}
 			String word = mJson.substring(start, mPos);
