@@ -13,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader.TwitterResult;
-import com.ixvaza.pwleagues.social.twitter.TwitterTestServer;
+
 
 import stubserver.StubServer;
 
@@ -29,7 +30,7 @@ public class TwitterAsyncTaskLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TwitterTestServer.start();
+		server = TestApp.startFeed();
 	}
 
 	@After

@@ -24,6 +24,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader;
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader.TwitterResult;
 
@@ -40,7 +41,7 @@ public class PrepareRequestTokenActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = TwitterTestServer.start();
+		server = TestApp.startFeed();
 	}
 
 	@After
