@@ -51,6 +51,7 @@ public class GoogleAnalyticsHelper {
 		Tracker t = mTrackers.get(TrackerName.APP_TRACKER);
 		t.setScreenName(pageName);
 		t.send(new HitBuilders.AppViewBuilder().build());
+		writeToFile(context, "page", pageName, null, null);
 	}
 
 	/**
@@ -74,6 +75,7 @@ public class GoogleAnalyticsHelper {
 				.setLabel(label)
 				.setValue(value)
 				.build());
+		writeToFile(context, "event", category, action, label);
 	}
 	
 	/**
@@ -96,6 +98,7 @@ public class GoogleAnalyticsHelper {
 				.setLabel(network)
 				.setValue(0L)
 				.build());
+		writeToFile(context, "event", category, action, network);
 	}
 
 	/**

@@ -173,6 +173,9 @@ public abstract class BaseMenuActivity extends SlidingFragmentActivity {
 		case R.id.menu_sharethis:
 			onShare();
 			break;
+		case R.id.menu_settings:
+			mActivityHelper.goSettings();
+			break;
 		default:
 			ret = super.onOptionsItemSelected(item);
 		}
