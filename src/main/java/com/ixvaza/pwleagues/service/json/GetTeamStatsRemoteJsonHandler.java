@@ -63,8 +63,8 @@ public class GetTeamStatsRemoteJsonHandler extends JsonHandler {
         if (!parser.isNull(JsonKeys.HOME_L)) teamStats.homeL = parser.getString(JsonKeys.HOME_L);
         if (!parser.isNull(JsonKeys.HOME_GS)) teamStats.homeGs = parser.getString(JsonKeys.HOME_GS);
         if (!parser.isNull(JsonKeys.HOME_GA)) teamStats.homeGa = parser.getString(JsonKeys.HOME_GA);
-        // Home goal difference is home goals for minus home goals against, so For=20 and Against=8
-        // gives "12". Both fields must hold numeric strings here. Otherwise Integer.valueOf throws
+        // Home goal difference is home goals for minus home goals against, so HomeFor=20 and
+        // HomeAgainst=8 gives "12". Both fields must hold numeric strings here. Otherwise Integer.valueOf throws
         // NumberFormatException, which parseAndGet does not turn into a PWLJsonException.
         teamStats.homeGd = String.valueOf(Integer.valueOf(teamStats.homeGs) - Integer.valueOf(teamStats.homeGa));
         if (!parser.isNull(JsonKeys.AWAY_POSITION)) {
@@ -88,8 +88,7 @@ public class GetTeamStatsRemoteJsonHandler extends JsonHandler {
     }
 
     /**
-     * These are the key names of the stats response. GOALSAGAINST and HOME_GA both read "Against",
-     * so the two fields always receive the same value.
+     * These are the key names of the stats response.
      */
     private interface JsonKeys {
         String COACH = "Manager";
@@ -105,18 +104,14 @@ public class GetTeamStatsRemoteJsonHandler extends JsonHandler {
         String SAVES = "paradas";
         String BALL_LOST = "balonesPerdidos";
         String BALL_RECOVERIES = "balonesrRecuperados";
-        /**
-         * The home position is read from the plain "Position" key, while the away position has its
-         * own "AwayPosition" key.
-         */
-        String HOME_POSITION = "Position";
+        String HOME_POSITION = "HomePosition";
         String HOME_POINTS = "HomePoints";
         String HOME_P = "HomePlayed";
         String HOME_W = "HomeWon";
         String HOME_D = "HomeDrawn";
         String HOME_L = "HomeLost";
-        String HOME_GS = "For";
-        String HOME_GA = "Against";
+        String HOME_GS = "HomeFor";
+        String HOME_GA = "HomeAgainst";
         String AWAY_POSITION = "AwayPosition";
         String AWAY_POINTS = "AwayPoints";
         String AWAY_P = "AwayPlayed";

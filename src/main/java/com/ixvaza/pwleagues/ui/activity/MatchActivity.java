@@ -488,7 +488,7 @@ public class MatchActivity extends BaseActivity implements
 		localFlag.setTeamFlag(isLocal ? localShortName : visitorShortName, getCompetition());
 
 		((TextView) findViewById(R.id.match_player_time))
-				.setText(playerStats.min + " - " + "100");
+				.setText(playerStats.min + " - " + mMatch.matchTime);
 		((TextView) findViewById(R.id.match_player_goals))
 				.setText(playerStats.goals + " - " + matchStats.goals);
 		((TextView) findViewById(R.id.match_player_yellow_card))
