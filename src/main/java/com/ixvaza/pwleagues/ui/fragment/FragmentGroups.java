@@ -157,8 +157,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
     @Override
     protected boolean onRefresh() {
         setIsLoading(true);
-        // A refresh always reloads group "A", whatever group is selected.
-        boolean needsToLoad = PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), "A");
+        boolean needsToLoad = PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), mMatchdaySelector.getSelectedItem());
         return needsToLoad;
     }
 
@@ -177,6 +176,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
                 // The final 1 here and in onActivityCreated, against 0 in FragmentCalendar, sets
                 // the selector up for groups.
                 mMatchdaySelector.setItems(competitionInfo.getTotalGroups(), bundle.getString("extra_matchday"), -1, 1);
+                setIsLoading(false);
             } else if (type == Type.GROUP) {
                 // The bundle that comes back becomes the args of both loaders, so it must carry
                 // "extra_matchday".
@@ -266,7 +266,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
                         null,
                         "competition=? AND matchday=?",     // Selection by competition and matchday
                         new String[]{getCompetition(), matchday},  // Selection arguments
-                        null              // Default sort order
+                        "team_points DESC"              // Ranked by points, as the rows are numbered
                         );
                 break;
             

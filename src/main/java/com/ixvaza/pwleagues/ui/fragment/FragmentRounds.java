@@ -101,6 +101,7 @@ public class FragmentRounds extends BaseFragment implements PWLSelectorView.OnMa
                     // competitionInfo is built in onActivityCreated, so a post arriving earlier
                     // would throw.
                     mMatchdaySelector.setItems(competitionInfo.getTotalRounds(), null, currentRoundIndex, 2);
+                    setIsLoading(false);
 
                 } else if (type == Type.ROUND) {
                     Log.d(TAG, "post RestStatus.FINISH_LOADING  ROUND");
