@@ -85,7 +85,10 @@ public class FragmentRounds extends BaseFragment implements PWLSelectorView.OnMa
     @Override
     protected boolean onRefresh() {
         setIsLoading(true);
-        return PWLLoaderHelper.loadCalendarInfo(getActivity(), getServiceQueue(), getCompetition());
+        // The selected round is reloaded with the calendar info.
+        return PWLLoaderHelper.loadCalendarInfo(getActivity(), getServiceQueue(), getCompetition())
+                || PWLLoaderHelper.loadRound(getActivity(), getServiceQueue(), getCompetition(),
+                        "" + getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex));
     }
 
     @Override

@@ -212,10 +212,11 @@ public class SubCompetitionTabsTest {
 		tap(rounds, R.id.calendar_calendar, 4);
 		assertOpensMatch(activity, "3211", "25");
 
-		// The knockout refresh reloads the calendar info; the loading ends when it is stored
+		// The knockout refresh reloads the calendar info and the selected round; the loading ends
+		// when they are stored
 		posts.clear();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
-		TestApp.idleUntil(() -> posted("CALENDAR_INFO", 1, "6") && posted("CALENDAR", 2, "6"));
+		TestApp.idleUntil(() -> posted("CALENDAR_INFO", 1, "6") && posted("CALENDAR", 2, "6") && posted("ROUND", 1, "2"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(roundsTab.isLoading);
 		assertFalse(groupsTab.isLoading);
