@@ -100,8 +100,10 @@ public class HomeActivity extends BaseTabFragmentActivity
 	public boolean onDataLoad() {
 		boolean triggerLoad = false;
 
-		// On first creation load only after a network error; on recreation reload init data
+		// On first creation the splash has loaded: only its network error is answered; later
+		// (Reload, recreation) reload init data
 		if (isFirstCreation) {
+			isFirstCreation = false;
 			Intent intent = getIntent();
 			// Both the presence check and the value must hold; an intent without the extra does
 			// not trigger a load.

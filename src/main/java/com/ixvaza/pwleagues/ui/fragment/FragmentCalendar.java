@@ -41,7 +41,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
     
     /**
      * This is a string because it is passed straight in as a selection argument. onActivityCreated
-     * replaces it with the current matchday or a saved choice.
+     * replaces it with the current matchday or a saved choice, and each pick with the matchday picked.
      */
     private String                              currentMatchdaySelected = "-1";
     private CompetitionInfo                     competitionInfo;
@@ -74,6 +74,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
         Log.d(TAG, "onMatchdaySelected with matchdaySelected : " + matchdaySelected);
         
         onTrackUIEvent("matchday_selection", matchdaySelected, getCompetition(), isSubleagueFragment());
+        currentMatchdaySelected = matchdaySelected;
         
         //load calendar loader
         boolean needsToLoad = PWLLoaderHelper.loadCalendar(getActivity(), getServiceQueue(), getCompetition(), matchdaySelected);
@@ -124,9 +125,8 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
             case 2:
                 Toast.makeText(getActivity(), getString(R.string.network_error_message), Toast.LENGTH_SHORT).show();
                 
-                // After a network error only calendar loads reload what is cached for the current
-                // matchday. currentMatchdaySelected is not updated when the user picks a different
-                // matchday, so this may not be the matchday on screen.
+                // After a network error only calendar loads reload what is cached for the
+                // matchday last picked.
                 if (type.compareTo(Type.CALENDAR) == 0) {
                     getLoaderManager().restartLoader(CALENDAR_LOADER, getMatchdayBundle(currentMatchdaySelected), this);
                 }
