@@ -70,7 +70,7 @@ public class Launcher {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 			String text = settle(activity);
-			System.out.println("[screen " + n + "] " + activity.getClass().getSimpleName() + "\n  " + text.replace("\n", "\n  "));
+			System.out.println("[screen " + n + "] " + activity.getClass().getSimpleName() + "\n  " + (text.isEmpty() ? "(no text)" : text.replace("\n", "\n  ")));
 			png(activity.getWindow().getDecorView(), "target/start/" + n + "-" + activity.getClass().getSimpleName() + ".png");
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
