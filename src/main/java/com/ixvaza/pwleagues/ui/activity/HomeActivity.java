@@ -10,7 +10,9 @@ import com.ixvaza.pwleagues.service.utils.Type;
 import com.ixvaza.pwleagues.ui.dialog.RateFragmentDialog;
 import com.ixvaza.pwleagues.ui.fragment.BaseFragment;
 import com.ixvaza.pwleagues.ui.fragment.FragmentCalendar;
+import com.ixvaza.pwleagues.ui.fragment.FragmentNewsList;
 import com.ixvaza.pwleagues.ui.fragment.FragmentStandings;
+import com.ixvaza.pwleagues.ui.fragment.FragmentTwitterList;
 import com.ixvaza.pwleagues.util.Cache;
 import com.ixvaza.pwleagues.util.TabsHelper;
 import com.ixvaza.pwleagues.widget.ViewPagerTabsAdapter;
@@ -60,8 +62,8 @@ public class HomeActivity extends BaseTabFragmentActivity
 					break;
 				case CALENDAR :
 				case CALENDAR_INFO :
-					// Index 0 is the calendar tab and index 1 the standings tab, matching the
-					// order they are added in onSetupTabs.
+					// Index 0 is the calendar tab, 1 the standings tab and 2 the news tab,
+					// matching the order they are added in onSetupTabs.
 					BaseFragment fragment = getFragment(0);
 					if (fragment != null)
 						fragment.post(type, data);
@@ -69,6 +71,12 @@ public class HomeActivity extends BaseTabFragmentActivity
 
 				case RANKING :
 					fragment = getFragment(1);
+					if (fragment != null)
+						fragment.post(type, data);
+					break;
+
+				case NEWS :
+					fragment = getFragment(2);
 					if (fragment != null)
 						fragment.post(type, data);
 					break;
@@ -130,5 +138,11 @@ public class HomeActivity extends BaseTabFragmentActivity
 		tab = TabsHelper.createTabSpec(mTabHost, TAG_STANDINGS,
 				R.string.menu_classification);
 		mTabsAdapter.addTab(tab, FragmentStandings.class, fragmentExtras);
+		tab = TabsHelper.createTabSpec(mTabHost, TAG_NEWS,
+				R.string.menu_news);
+		mTabsAdapter.addTab(tab, FragmentNewsList.class, fragmentExtras);
+		tab = TabsHelper.createTabSpec(mTabHost, TAG_TWITTER,
+				R.string.menu_twitter);
+		mTabsAdapter.addTab(tab, FragmentTwitterList.class, fragmentExtras);
 	}
 }

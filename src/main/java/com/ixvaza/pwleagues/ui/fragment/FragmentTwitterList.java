@@ -376,8 +376,8 @@ public class FragmentTwitterList extends BaseFragment implements
 		.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 		.build();
 		
-		userTextView.setText(tweet.userName);
-		userNameTextView.setText(tweet.user);
+		userTextView.setText(tweet.user);
+		userNameTextView.setText(tweet.userName);
 		// The default pattern and locale of the device format the date.
 		dateTextView.setText(new SimpleDateFormat().format(tweet.date));
 		tweetTextView.setText(tweet.text);
