@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  * issues a request token, oauth/authorize signs the account in at once and redirects to the app's
  * callback with oauth_verifier, oauth/access_token trades both for an access token; the calls that
  * need a user take only an access token issued here (signatures are not checked). twitter4j is
- * pointed here by setTwitter4jProperties.
+ * pointed here by its own settings (twitter4j.restBaseURL and the others, set in pom.xml).
  */
 public class TwitterApi implements HttpHandler {
 
@@ -54,20 +54,6 @@ public class TwitterApi implements HttpHandler {
 
 	public TwitterApi(File dataDir) {
 		mDataDir = new File(dataDir, "twitter");
-	}
-
-	/**
-	 * Points twitter4j (its global settings) at a stub server on 127.0.0.1 at port. twitter4j reads
-	 * them once, when it is first used in a class loader: call this before, and keep that server.
-	 */
-	public static void setTwitter4jProperties(int port) {
-		String base = "http://127.0.0.1:" + port + "/twitter/";
-		System.setProperty("twitter4j.restBaseURL", base + "1/");
-		System.setProperty("twitter4j.searchBaseURL", base);
-		System.setProperty("twitter4j.oauth.requestTokenURL", base + "oauth/request_token");
-		System.setProperty("twitter4j.oauth.authorizationURL", base + "oauth/authorize");
-		System.setProperty("twitter4j.oauth.authenticationURL", base + "oauth/authorize");
-		System.setProperty("twitter4j.oauth.accessTokenURL", base + "oauth/access_token");
 	}
 
 	@Override

@@ -5,34 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 
 import com.ixvaza.pwleagues.app.PWLConfiguration;
 import com.ixvaza.pwleagues.service.PWLSyncService;
+import com.ixvaza.pwleagues.service.utils.PWLHttpHelper;
 
 import stubserver.StubServer;
-import stubserver.TwitterApi;
 
 /**
- * Test-side host: starts the stub server with stubs/data and points the app and twitter4j at it,
+ * Test-side host: starts the stub server with stubs/data and points the app at it,
  * creates the sync service that the app starts (Robolectric only records startService), and runs
  * the main looper while background loads finish.
  */
 public final class TestApp {
 
-	// twitter4j reads its settings once per class loader (a Robolectric sandbox, shared by test
-	// classes), so every server started here listens on the port it was pointed at first.
-	private static int port;
-
-	public static synchronized StubServer startFeed() throws IOException {
-		StubServer server = StubServer.start(port, new File("stubs/data"));
-		if (port == 0) {
-			port = server.getPort();
-			TwitterApi.setTwitter4jProperties(port);
-		}
+	/**
+	 * Starts the stub server on the port that the build reserved and that twitter4j's settings name
+	 * (pom.xml), and points the app's feed at it.
+	 */
+	public static StubServer startFeed() throws IOException {
+		// the shared client's kept connections went with the server of an earlier test
+		PWLHttpHelper.getHttpClient(RuntimeEnvironment.getApplication()).getConnectionManager()
+				.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		StubServer server = StubServer.start(Integer.getInteger("stub.port"), new File("stubs/data"));
 		PWLConfiguration.FEED_BASE_URL = server.getBaseUrl();
 		return server;
 	}

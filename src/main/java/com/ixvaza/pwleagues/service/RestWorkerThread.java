@@ -104,14 +104,15 @@ public class RestWorkerThread extends Thread {
 	}
 
 	/**
-	 * Calendar info, the current matchday's matches and the standings; then the players, when
-	 * their version differs from the cached one. Stops at the first job that fails.
+	 * Calendar info, the current matchday's matches, the standings and the news of Home's tabs;
+	 * then the players, when their version differs from the cached one. Stops at the first job
+	 * that fails.
 	 */
 	private void loadInitData(Bundle request) {
 		String competition = request.getString("competition_extra");
 		post(Type.INIT_DATA, competition, null, STATUS_STARTED, null);
 		boolean finished = runJob(Type.CALENDAR_INFO, request) && runJob(Type.CALENDAR, request)
-				&& runJob(Type.RANKING, request);
+				&& runJob(Type.RANKING, request) && runJob(Type.NEWS, request);
 		if (finished && !mLeagueInfo.playersVersion.equals(mCache.getPlayersCurrentVersion(competition))) {
 			finished = runJob(Type.PLAYERS, request);
 			if (finished) {

@@ -114,6 +114,7 @@ public class SyncPipelineTest {
 		assertEquals(3, count(uris.buildMatchsUri(), "competition=? AND matchday=?", "23", "4"));
 		assertEquals(6, count(uris.buildTeamsUri(), "competition=?", "23"));
 		assertEquals(42, count(uris.buildPlayersUri(), "players.competition=?", "23"));
+		assertEquals(4, count(uris.buildNewsUri(), null));
 		assertEquals("1", app.getCache().getPlayersCurrentVersion("23"));
 
 		// same players' version: the players are not loaded again

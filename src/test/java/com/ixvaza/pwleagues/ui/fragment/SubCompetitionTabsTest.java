@@ -167,9 +167,11 @@ public class SubCompetitionTabsTest {
 		final FragmentGroups groupsTab = (FragmentGroups) activity.getFragment(0);
 		final View groups = groupsTab.getView();
 
-		// Group A: its matches and its table
+		// Group A: its matches and its table, once its two loads (the screen's, the selector's
+		// first pick) are stored
 		TestApp.idleUntil(() -> rows(groups, R.id.calendar_calendar, "match_id").equals(Arrays.asList("3011", "3021", "3031"))
-				&& rows(groups, R.id.standings_listView, "team_shortname").size() == 3);
+				&& rows(groups, R.id.standings_listView, "team_shortname").size() == 3
+				&& posts.stream().filter(b -> "GROUP".equals(b.getString("type")) && b.getInt("status") == 1).count() == 2);
 		// A team whose short name comes first but whose points put it third: the table is ranked
 		// by points, as its rows are numbered
 		ContentValues team = new ContentValues();
@@ -216,7 +218,8 @@ public class SubCompetitionTabsTest {
 		// when they are stored
 		posts.clear();
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_refresh));
-		TestApp.idleUntil(() -> posted("CALENDAR_INFO", 1, "6") && posted("CALENDAR", 2, "6") && posted("ROUND", 1, "2"));
+		TestApp.idleUntil(() -> posted("CALENDAR_INFO", 1, "6") && posted("CALENDAR", 2, "6") && posted("ROUND", 1, "2")
+				&& !roundsTab.isLoading);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(roundsTab.isLoading);
 		assertFalse(groupsTab.isLoading);
