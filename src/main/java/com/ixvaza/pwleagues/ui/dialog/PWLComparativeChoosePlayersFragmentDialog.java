@@ -125,9 +125,12 @@ public class PWLComparativeChoosePlayersFragmentDialog extends DialogFragment im
 			mAutoCompleteTextView1.setText(cursor1.getString(cursor1.getColumnIndex("player_name")));
 			mAutoCompleteTextView1.setAdapter(mAdapter1);
 			
-			// Clearing the second field forces a new pick filtered by the new first player's
-			// position.
+			// Clearing the second field and its player forces a new pick filtered by the new first
+			// player's position.
 			mAutoCompleteTextView2.setText("");
+			mPlayer2Id = null;
+			mPlayerName2 = null;
+			mTeamShort2 = null;
 			
 		}
 		if ( arg0.getAdapter() == mAdapter2) {
@@ -185,8 +188,8 @@ public class PWLComparativeChoosePlayersFragmentDialog extends DialogFragment im
 		// Confirm only reports a choice when both players are picked and a listener is set; the
 		// dialog is dismissed either way.
 		if ((mOnChoosePlayersListener != null) && (mPlayer1Id != null) && (mPlayer2Id != null)) {
-			// Position 1 is the goalkeeper
-			boolean isPlayer1Goalkeeper = (mPlayer1Pos.intValue() == 1);
+			// Position 0 is the goalkeeper
+			boolean isPlayer1Goalkeeper = (mPlayer1Pos.intValue() == 0);
 			mOnChoosePlayersListener.onPlayersChoosed(mPlayer1Id, mPlayer2Id, mTeamShort1, mTeamShort2, mPlayerName1, mPlayerName2, isPlayer1Goalkeeper);
 		}
 		this.dismiss();
