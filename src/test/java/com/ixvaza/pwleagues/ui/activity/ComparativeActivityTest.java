@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,7 +56,6 @@ import stubserver.StubServer;
  * stored players, and its choose-players dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatsActivityTest.DeviceFilter.class)
 public class ComparativeActivityTest {
 
 	private StubServer server;

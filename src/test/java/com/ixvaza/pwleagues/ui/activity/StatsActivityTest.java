@@ -21,10 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowFilter;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +32,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -55,21 +50,7 @@ import stubserver.StubServer;
  * tabs, their taps and their refresh.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StatsActivityTest.DeviceFilter.class)
 public class StatsActivityTest {
-
-	/**
-	 * On a device Filter.filter hands the filter an immutable String copy of the typed text (the
-	 * app's filters cast it to String); Robolectric's shadow passes the Editable itself.
-	 */
-	@Implements(Filter.class)
-	public static class DeviceFilter extends ShadowFilter {
-		@Implementation
-		@Override
-		protected void filter(CharSequence constraint, Filter.FilterListener listener) {
-			super.filter(constraint == null ? null : constraint.toString(), listener);
-		}
-	}
 
 	static final String[] TOPS_CONCEPTS = { "goles", "asistencias", "pases", "recuperaciones", "faltas", "paradas",
 			"rojas", "amarillas" };
