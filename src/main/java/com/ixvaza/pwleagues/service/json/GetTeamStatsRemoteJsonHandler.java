@@ -64,8 +64,9 @@ public class GetTeamStatsRemoteJsonHandler extends JsonHandler {
         if (!parser.isNull(JsonKeys.HOME_GS)) teamStats.homeGs = parser.getString(JsonKeys.HOME_GS);
         if (!parser.isNull(JsonKeys.HOME_GA)) teamStats.homeGa = parser.getString(JsonKeys.HOME_GA);
         // Home goal difference is home goals for minus home goals against, so HomeFor=20 and
-        // HomeAgainst=8 gives "12". Both fields must hold numeric strings here. Otherwise Integer.valueOf throws
-        // NumberFormatException, which parseAndGet does not turn into a PWLJsonException.
+        // HomeAgainst=8 gives "12". Both fields must hold numeric strings here. Otherwise
+        // Integer.valueOf throws NumberFormatException, which parseAndGet does not turn into a
+        // PWLJsonException.
         teamStats.homeGd = String.valueOf(Integer.valueOf(teamStats.homeGs) - Integer.valueOf(teamStats.homeGa));
         if (!parser.isNull(JsonKeys.AWAY_POSITION)) {
             teamStats.awayPosition = parser.getString(JsonKeys.AWAY_POSITION);
