@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ixvaza.pwleagues.app.PWLConfiguration;
@@ -40,6 +42,19 @@ public final class TestApp {
 
 	public static void startSync() {
 		Robolectric.buildService(PWLSyncService.class).create();
+	}
+
+	/**
+	 * Creates the service that the app last asked to start among those of its class, as the host
+	 * does (Robolectric only records startService), and hands it the intent.
+	 */
+	public static void runStartedService(Class<? extends Service> service) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do {
+			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!started.getComponent().getClassName().equals(service.getName()));
+		Robolectric.buildService(service, started).create().startCommand(0, 1);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 s. */

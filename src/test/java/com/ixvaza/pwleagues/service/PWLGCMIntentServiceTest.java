@@ -15,7 +15,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.ui.activity.HomeActivity;
@@ -46,14 +45,9 @@ public class PWLGCMIntentServiceTest {
 		Cache.setValue(app, "pwl_gcm_sound", false, "PWL_SETTINGS");
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("title", "Goal").putExtra("text", "Team A 1-0 Team B"));
-		shadowOf(Looper.getMainLooper()).idle();
 
 		// The receiver starts the push service; the host creates it and hands it the intent
-		Intent started;
-		do {
-			started = shadowOf(app).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(PWLGCMIntentService.class.getName()));
-		Robolectric.buildService(PWLGCMIntentService.class, started).create().startCommand(0, 1);
+		TestApp.runStartedService(PWLGCMIntentService.class);
 		NotificationManager manager = app.getSystemService(NotificationManager.class);
 		TestApp.idleUntil(() -> shadowOf(manager).getNotification(10) != null);
 

@@ -2,8 +2,6 @@ package com.ixvaza.pwleagues.service;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.ixvaza.pwleagues.app.PWLConfiguration;
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.data.PWLUriHelper;
 import com.ixvaza.pwleagues.data.model.CompetitionInfo;
 
@@ -34,8 +32,7 @@ public class PWLWidgetServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0, new File("stubs/data"));
-		PWLConfiguration.FEED_BASE_URL = server.getBaseUrl();
+		server = TestApp.startFeed();
 	}
 
 	@After

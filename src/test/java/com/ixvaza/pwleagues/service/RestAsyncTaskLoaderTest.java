@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
-import com.ixvaza.pwleagues.app.PWLConfiguration;
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.data.model.Comparison;
 import com.ixvaza.pwleagues.data.model.Match;
 import com.ixvaza.pwleagues.data.model.ModelResult;
@@ -38,8 +36,7 @@ public class RestAsyncTaskLoaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0, new File("stubs/data"));
-		PWLConfiguration.FEED_BASE_URL = server.getBaseUrl();
+		server = TestApp.startFeed();
 		context = RuntimeEnvironment.getApplication();
 	}
 

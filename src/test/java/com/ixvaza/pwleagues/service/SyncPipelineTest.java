@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +30,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.app.PWLApplication;
-import com.ixvaza.pwleagues.app.PWLConfiguration;
 import com.ixvaza.pwleagues.data.PWLUriHelper;
 import com.ixvaza.pwleagues.data.model.CompetitionInfo;
 import com.ixvaza.pwleagues.data.model.ModelResult;
@@ -65,8 +64,7 @@ public class SyncPipelineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0, new File("stubs/data"));
-		PWLConfiguration.FEED_BASE_URL = server.getBaseUrl();
+		server = TestApp.startFeed();
 		app = (PWLApplication) RuntimeEnvironment.getApplication();
 		app.getUiQueue().subscribe(screen);
 	}

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -71,13 +70,7 @@ public class SettingsTest {
 
 	/** Hands what the GCM receiver started to the push service, as the host does; waits for it. */
 	private void deliverToPushService(Callable<Boolean> done) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		do {
-			// the app also starts its sync service
-			started = shadowOf(app).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(PWLGCMIntentService.class.getName()));
-		Robolectric.buildService(PWLGCMIntentService.class, started).create().startCommand(0, 1);
+		TestApp.runStartedService(PWLGCMIntentService.class);
 		TestApp.idleUntil(done);
 	}
 

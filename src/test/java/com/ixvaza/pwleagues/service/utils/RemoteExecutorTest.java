@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.ixvaza.pwleagues.app.PWLConfiguration;
+import com.ixvaza.pwleagues.TestApp;
 import com.ixvaza.pwleagues.data.PWLUriHelper;
 import com.ixvaza.pwleagues.service.json.GetCalendarRemoteJsonHandler;
 import com.ixvaza.pwleagues.service.json.GetTeamStatsRemoteJsonHandler;
@@ -38,8 +36,7 @@ public class RemoteExecutorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StubServer.start(0, new File("stubs/data"));
-		PWLConfiguration.FEED_BASE_URL = server.getBaseUrl();
+		server = TestApp.startFeed();
 		context = RuntimeEnvironment.getApplication();
 		urls = new PWLUrlHelper(context);
 		executor = new RemoteExecutor(PWLHttpHelper.getHttpClient(context), context.getContentResolver());
