@@ -42,7 +42,7 @@ public class GetCalendarRemoteJsonHandler extends JsonHandler {
 	static {
 		Map<String, Integer> aMap = new HashMap<String, Integer>();
 		aMap.put("PreMatch", 0);
-		aMap.put("FirstHall", 1);
+		aMap.put("FirstHalf", 1);
 		aMap.put("HalfTime", 2);
 		aMap.put("SecondHalf", 3);
 		aMap.put("ExtraFirstHalf", 4);

@@ -85,8 +85,8 @@ public class FeedHandlersTest {
 		executor.executeGet(urls.buildMatchs("23", "4"), new GetCalendarRemoteJsonHandler(context, uris, "23", "4"), false);
 
 		assertEquals(Arrays.asList("1041", "1042", "1043"), column(uris.buildMatchsUri(), "match_id", "competition=? AND matchday=?", "23", "4"));
-		// FullTime, SecondHalf, PreMatch
-		assertEquals(Arrays.asList("7", "3", "0"), column(uris.buildMatchsUri(), "match_status", "matchday=?", "4"));
+		// FullTime, SecondHalf, FirstHalf
+		assertEquals(Arrays.asList("7", "3", "1"), column(uris.buildMatchsUri(), "match_status", "matchday=?", "4"));
 		assertEquals(Arrays.asList("20:00:00"), column(uris.buildMatchsUri(), "match_hour", "match_id=?", "1042"));
 
 		// a tournament round is stored under its size, a group under its letter
@@ -100,7 +100,7 @@ public class FeedHandlersTest {
 	public void goalsStoreStatusCodesAndEveryScorer() throws Exception {
 		executor.executeGet(urls.buildMatchs("23", "4"), new GetGoalsRemoteJsonHandler(context, uris, "23", "4"), false);
 
-		assertEquals(Arrays.asList("7", "3", "0"), column(uris.buildMatchsUri(), "match_status", "matchday=?", "4"));
+		assertEquals(Arrays.asList("7", "3", "1"), column(uris.buildMatchsUri(), "match_status", "matchday=?", "4"));
 		assertEquals(Arrays.asList("NOR", "NOR", "HIL", "HIL"), column(uris.buildLivenowGoalsUri(), "team_shortname", null));
 		assertEquals(Arrays.asList("SecondHalf"), column(uris.buildLivenowGoalsUri(), "match_half", "match_id=? AND match_minute=?", "1041", "58"));
 	}

@@ -52,7 +52,7 @@ public class StartTest {
 	private static final List<String> MATCHDAY_3 = Arrays.asList("SAT 7 MAR 18:00 RIV 0:0 EAS End",
 			"SAT 7 MAR 20:00 WES 1:0 NOR End", "SAT 7 MAR 21:00 SOU 3:0 HIL End");
 	private static final List<String> MATCHDAY_4 = Arrays.asList("SAT 14 MAR 18:00 NOR 2:0 RIV End",
-			"SAT 14 MAR 20:00 HIL 2:0 EAS Live", "SAT 14 MAR 21:00 SOU : WES Live");
+			"SAT 14 MAR 20:00 HIL 2:0 EAS Live", "SAT 14 MAR 21:00 SOU 0:0 WES Live");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private StubServer server;
