@@ -74,7 +74,7 @@ public class GetNewsRemoteJsonHandler extends JsonHandler {
 			builder.withValue("competition", mCompetition);
 			// Every item must carry all five keys; a missing one throws and no batch is returned.
 			builder.withValue("new_title", jNew.getString(Keys.TITLE));
-			builder.withValue("new_date", jNew.getString(Keys.DATE));
+			builder.withValue("new_date", parseTime(jNew.getString(Keys.DATE)));
 			builder.withValue("new_image", jNew.getString(Keys.PHOTO));
 			builder.withValue("news_url", jNew.getString(Keys.URL));
 			builder.withValue("news_text", jNew.getString(Keys.TEXT));

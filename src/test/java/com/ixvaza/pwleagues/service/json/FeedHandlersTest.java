@@ -147,6 +147,8 @@ public class FeedHandlersTest {
 		List<String> titles = column(uris.buildNewsUri(), "new_title", null);
 		assertEquals(4, titles.size());
 		assertEquals("Riverside and Hillport meet on matchday five", titles.get(0));
+		// the feed's "2026-03-12T09:00:00" as parseTime gives it
+		assertEquals("12/03/2026 09:00", column(uris.buildNewsUri(), "new_date", null).get(0));
 	}
 
 	@Test
