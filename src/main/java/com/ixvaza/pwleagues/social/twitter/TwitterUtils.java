@@ -87,12 +87,9 @@ public class TwitterUtils {
 				"YOUR_CONSUMER_SECRET");
 		twitter.setOAuthAccessToken(a);
 
-		try {
-			// A TwitterException from the post is swallowed, so the caller cannot tell a failed
-			// post from a sent one.
-			twitter.updateStatus(msg);
-		} catch (TwitterException e) {
-		}
+		// A TwitterException from the post is thrown to the caller, so a failed post is not taken
+		// for a sent one.
+		twitter.updateStatus(msg);
 	}
 
 	/**

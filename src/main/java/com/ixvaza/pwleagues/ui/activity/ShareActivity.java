@@ -250,8 +250,8 @@ public class ShareActivity extends SherlockFragmentActivity
 	 
 	   /**
 	    * The tweet is sent off the main thread. The Toast is posted back through the handler,
-	    * which was created on the UI thread, so it shows only after a send that did not throw.
-	    * Failures are only printed.
+	    * which was created on the UI thread: "Tweet" after a send that did not throw, the
+	    * network error title after one that did.
 	    */
 	   public void sendToTwitter(final String message) {   
 	       Thread t = new Thread() { 
@@ -262,6 +262,7 @@ public class ShareActivity extends SherlockFragmentActivity
                         mTwitterHandler.post(mUpdateTwitterNotification);
 	               	} catch (Exception ex) {
 	                   ex.printStackTrace();
+	                   mTwitterHandler.post(mTwitterErrorNotification);
 	               	}
 	           }
 	       };
@@ -273,6 +274,13 @@ public class ShareActivity extends SherlockFragmentActivity
 	       public void run() {
     			Toast.makeText(getBaseContext(), 
                    "Tweet", Toast.LENGTH_LONG).show();          
+	       }
+	   };
+
+	   final Runnable mTwitterErrorNotification = new Runnable() {
+	       @Override
+	       public void run() {
+	           Toast.makeText(getBaseContext(), R.string.network_error_title, Toast.LENGTH_LONG).show();
 	       }
 	   };
 

@@ -150,10 +150,14 @@ public class FragmentTwitterList extends BaseFragment implements
 	
 	/**
 	 * Posted on the main-thread handler after a successful send, so the toast, clearing the field
-	 * and the reload run on the UI thread.
+	 * and the reload run on the UI thread. Once the fragment has left its activity there is
+	 * nothing to show.
 	 */
 	final Runnable mUpdateTwitterNotification = new Runnable() {
 		public void run() {
+			if (getActivity() == null) {
+				return;
+			}
 			
 			GoogleAnalyticsHelper.trackSocial(getActivity(), "twitter", "tweet");
 			Toast.makeText(getActivity().getBaseContext(), "Tweet", Toast.LENGTH_LONG).show();

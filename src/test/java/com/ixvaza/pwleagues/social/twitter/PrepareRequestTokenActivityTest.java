@@ -29,6 +29,7 @@ import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader;
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader.TwitterResult;
 
 import stubserver.StubServer;
+import twitter4j.TwitterException;
 
 /**
  * Signing in to the stub Twitter API through PrepareRequestTokenActivity, the test playing the
@@ -78,5 +79,13 @@ public class PrepareRequestTokenActivityTest {
 		List<TwitterResult> tweets = new TwitterAsyncTaskLoader(app, "#league", 1).loadInBackground();
 		assertEquals("league_app_user", tweets.get(0).user);
 		assertEquals("Derby day #league", tweets.get(0).text);
+	}
+
+	@Test(expected = TwitterException.class)
+	public void aPostThatFailsIsThrownToTheCaller() throws Exception {
+		// a token the server never issued, as one that has expired
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putString("oauth_token", "1-expired").putString("oauth_token_secret", "secret").commit();
+		TwitterUtils.sendTweet(prefs, "Derby day #league");
 	}
 }

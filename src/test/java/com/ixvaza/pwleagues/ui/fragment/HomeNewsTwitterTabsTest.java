@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.ixvaza.pwleagues.TestApp;
+import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader;
 import com.ixvaza.pwleagues.service.TwitterAsyncTaskLoader.TwitterResult;
 import com.ixvaza.pwleagues.social.twitter.PrepareRequestTokenActivity;
 import com.ixvaza.pwleagues.social.twitter.TwitterUtils;
@@ -48,13 +50,15 @@ import twitter4j.auth.RequestToken;
 public class HomeNewsTwitterTabsTest {
 
 	private StubServer server;
+	private ActivityController<HomeActivity> controller;
 	private HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestApp.startFeed();
 		TestApp.startSync();
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = controller.get();
 	}
 
 	@After
@@ -149,5 +153,23 @@ public class HomeNewsTwitterTabsTest {
 		shadowOf(home).clickMenuItem(R.id.menu_clearcredentials);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(home);
 		assertFalse(prefs.contains("oauth_token") || prefs.contains("oauth_token_secret"));
+	}
+
+	@Test
+	public void aTweetThatArrivesAfterTheScreenClosedShowsNothing() throws Exception {
+		showTab(3);
+		signIn(home);
+		((EditText) home.findViewById(R.id.twitter_editText)).setText("Kick-off");
+		home.findViewById(R.id.twitter_send_btn).performClick();
+		controller.pause().stop().destroy();
+
+		TwitterResult top = null;
+		for (int i = 0; i < 200 && (top == null || !top.text.startsWith("Kick-off")); i++) {
+			Thread.sleep(25);
+			top = new TwitterAsyncTaskLoader(home, "#league", 1).loadInBackground().get(0);
+		}
+		assertEquals("Kick-off #league", top.text);
+		// the sent tweet's notice comes with the fragment gone from its activity
+		TestApp.idleFor(300);
 	}
 }
