@@ -163,6 +163,7 @@ public class MatchActivity extends BaseActivity implements
 			if(cursor.moveToFirst()) {
 				setupLocalData(cursor);
 			}
+			cursor.close();
 		}
 		initializeViewFlipper(savedInstanceState);
 
@@ -335,11 +336,11 @@ public class MatchActivity extends BaseActivity implements
 		case DisplayMetrics.DENSITY_MEDIUM:
 			margin = 38;
 			break;
-		case DisplayMetrics.DENSITY_TV:
 		case DisplayMetrics.DENSITY_XHIGH:
 		case DisplayMetrics.DENSITY_XXHIGH:
 			margin = 72;
 			break;
+		case DisplayMetrics.DENSITY_TV:
 		case DisplayMetrics.DENSITY_HIGH:
 			margin = 52;
 			break;

@@ -39,10 +39,10 @@ public class PlayerActivity extends BaseActivity implements
     private static final String VIEWFLIPPER_TAB_TAG = "tab_tag";
     
     /**
-     * Index into R.array.player_position. Index 0 also turns on the goalkeeper panel in
-     * setupRemoteData.
+     * Index into R.array.player_position, -1 until setupLocalData reads the stored player. Index
+     * 0 also turns on the goalkeeper panel in setupRemoteData.
      */
-    private int playerPosition;
+    private int playerPosition = -1;
 
     // Change between the tabs
     private ViewFlipper viewFlipper;
@@ -149,6 +149,7 @@ public class PlayerActivity extends BaseActivity implements
             // When no row matches, the header views keep their layout defaults.
             setupLocalData(cursor);
         }
+        cursor.close();
 
         // initialize tab
         initializeViewFlipper(savedInstanceState);

@@ -131,6 +131,7 @@ public class TeamActivity extends BaseActivity implements LoaderManager.LoaderCa
 			// The players cursor is used as is; a null result from the query would fail inside
 			// inflatePlayerList.
 			inflatePlayerList(playersCursor);
+			playersCursor.close();
 
 			// Set Local Data
 			setupLocalData(cursor);
@@ -147,6 +148,9 @@ public class TeamActivity extends BaseActivity implements LoaderManager.LoaderCa
 		else{
 			Log.e(TAG, "initialize Error cursor is null or empty");
 			finish();
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 	}

@@ -75,6 +75,16 @@ public class PWLComparativeChoosePlayersFragmentDialog extends DialogFragment im
 		return dialog;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The adapters' cursors, or those that filtering put in their place, go with the dialog.
+		if (mAdapter1 != null) {
+			mAdapter1.changeCursor(null);
+			mAdapter2.changeCursor(null);
+		}
+	}
+
 	private View createCustomView(Context context) {
 		View v = View.inflate(context, R.layout.comparative_dialog, null);
 		mUriHelper = new PWLProvider().getPWLUriHelper();
