@@ -12,8 +12,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Content provider over PWLDatabase. It supports query, insert, delete and batch apply. Updates
@@ -38,7 +40,8 @@ public class PWLProvider extends ContentProvider {
 	
 	/**
 	 * Cleared by applyBatch so the individual inserts and deletes inside a batch send no change
-	 * notifications; the batch sends a single notification at the end instead.
+	 * notifications; the batch notifies each URI it touched at the end instead. insert, delete and
+	 * applyBatch are synchronized, so a change from another thread never sees it cleared.
 	 */
 	private boolean isNotificationEnabled = true;
 	
@@ -150,7 +153,7 @@ public class PWLProvider extends ContentProvider {
 	 * the selection arguments.
 	 */
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		final int match = sUriMatcher.match(uri);
 		
@@ -196,7 +199,7 @@ public class PWLProvider extends ContentProvider {
 	 * missing.
 	 */
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		final int match = sUriMatcher.match(uri);
 		
@@ -262,9 +265,7 @@ public class PWLProvider extends ContentProvider {
 				sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			case UriTypes.TYPE_TEAMS:
 				sqlBuilder.setTables(PWLDatabase.Tables.TEAMS);
-				// == compares references, so only the literal "" instance matches here; another
-				// empty String object passes through as an empty ORDER BY.
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = PWLContract.Teams.TEAM_SHORTNAME;
 				}
 				break;
@@ -273,7 +274,7 @@ public class PWLProvider extends ContentProvider {
 				sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			case UriTypes.TYPE_NEWS:
 				sqlBuilder.setTables(PWLDatabase.Tables.NEWS);
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = BaseColumns._ID;
 				}
 				break;
@@ -291,7 +292,7 @@ public class PWLProvider extends ContentProvider {
 				// A LEFT join keeps players whose team_id has no matching team row; their
 				// team_name is null.
 				sqlBuilder.setTables(PWLDatabase.Tables.PLAYERS + " LEFT OUTER JOIN " + PWLDatabase.Tables.TEAMS + " ON (" + PWLDatabase.Tables.PLAYERS + "." + PWLContract.Players.PLAYER_TEAM_ID + "=" + PWLDatabase.Tables.TEAMS + "." + PWLContract.Teams.TEAM_ID + ")");
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = PWLContract.Players.PLAYER_NAME;
 				}
 				break;
@@ -300,7 +301,7 @@ public class PWLProvider extends ContentProvider {
 				sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			case UriTypes.TYPE_MATCHS:
 				sqlBuilder.setTables(PWLDatabase.Tables.MATCHS);
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = BaseColumns._ID;
 				}
 				break;
@@ -309,7 +310,7 @@ public class PWLProvider extends ContentProvider {
 				sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			case UriTypes.TYPE_GOALS:
 				sqlBuilder.setTables(PWLDatabase.Tables.LIVENOW_GOALS);
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = BaseColumns._ID;
 				}
 				break;
@@ -318,7 +319,7 @@ public class PWLProvider extends ContentProvider {
 				sqlBuilder.appendWhereEscapeString(uri.getPathSegments().get(1));
 			case UriTypes.TYPE_TOPS:
 				sqlBuilder.setTables(PWLDatabase.Tables.TOPS);
-				if(sortOrder == null || sortOrder == ""){
+				if(TextUtils.isEmpty(sortOrder)){
 					sortOrder = BaseColumns._ID;
 				}
 				break;
@@ -348,7 +349,7 @@ public class PWLProvider extends ContentProvider {
 	 * all back. An empty list returns null, not an empty array.
 	 */
 	@Override
-	public ContentProviderResult[] applyBatch(
+	public synchronized ContentProviderResult[] applyBatch(
 			ArrayList<ContentProviderOperation> operations)
 			throws OperationApplicationException {
 		ContentProviderResult[] results = null;
@@ -363,13 +364,17 @@ public class PWLProvider extends ContentProvider {
         			results[i] = operations.get(i).apply(this, results, i);
         		}
         		db.setTransactionSuccessful();
-        		// Only the first operation's URI is notified, so a batch that touches several
-        		// tables does not notify observers of the others.
-        		getContext().getContentResolver().notifyChange(operations.get(0).getUri(), null);
+        		// Each URI that an operation touched is notified once.
+        		final HashSet<Uri> changed = new HashSet<Uri>();
+        		for (ContentProviderOperation operation : operations) {
+        			changed.add(operation.getUri());
+        		}
+        		for (Uri each : changed) {
+        			getContext().getContentResolver().notifyChange(each, null);
+        		}
         	} finally {
         		db.endTransaction();
-        		// Notifications are turned back on even after a failure, but the flag is
-        		// per-instance and unsynchronized, so a concurrent call can see it cleared.
+        		// Notifications are turned back on even after a failure.
         		isNotificationEnabled = true;
         	}
         }
