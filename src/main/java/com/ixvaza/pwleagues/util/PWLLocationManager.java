@@ -129,9 +129,8 @@ public class PWLLocationManager implements LocationListener {
 			}
 		};
 		
-		// run() rather than start() runs the geocoding on the calling thread, blocking it during
-		// network lookup.
-		geoCoderThread.run();
+		// The geocoding's network lookup runs on its own thread, not on the calling one.
+		geoCoderThread.start();
 	}
 
 	@Override

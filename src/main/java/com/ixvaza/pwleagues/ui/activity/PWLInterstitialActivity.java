@@ -87,8 +87,14 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
     protected void onStop() {
         super.onStop();
         // Pending timeouts are dropped once the activity stops, so a hidden activity never
-        // navigates away on its own.
+        // navigates away on its own; onRestart posts the load timeout again.
         mTimeoutHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mTimeoutHandler.sendEmptyMessageDelayed(MSG_AD_LOAD_TIMEOUT, AD_LOAD_TIMEOUT);
     }
 
     private void loadAdmob() {
@@ -126,9 +132,9 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
     }
 
     private void goToHome() {
-        overridePendingTransition(R.anim.home_enter, R.anim.home_exit);
         Intent intent = getHomeIntent();
         startActivity(intent);
+        overridePendingTransition(R.anim.home_enter, R.anim.home_exit);
     }
 
     @Override

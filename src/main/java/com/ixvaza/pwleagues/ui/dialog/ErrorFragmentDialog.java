@@ -26,7 +26,7 @@ public class ErrorFragmentDialog extends DialogFragment {
 			
 		final AlertDialog d;				
 		builder.setTitle(R.string.network_error_title)
-			   .setMessage(R.string.network_error_title)
+			   .setMessage(R.string.network_error_message)
 		       .setCancelable(true)
 		       .setPositiveButton(R.string.network_settings, null)
 		       .setNegativeButton(R.string.reload, new DialogInterface.OnClickListener() {

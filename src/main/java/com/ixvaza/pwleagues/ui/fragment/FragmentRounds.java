@@ -190,9 +190,12 @@ public class FragmentRounds extends BaseFragment implements PWLSelectorView.OnMa
 
             case MATCHS_LOADER:
 
-                // The round index is read when the load finishes, not when it started. A fast
-                // second selection can therefore label the earlier rows with the later round.
-                mCalendar.swapCursor(currentRoundIndex, getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex), cursor);
+                // Only rows of the round selected are shown: a load for an earlier selection, or
+                // one that its data change reran, would be labelled with the later round.
+                if (("" + getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex))
+                        .equals(((CursorLoader) cursorLoader).getSelectionArgs()[1])) {
+                    mCalendar.swapCursor(currentRoundIndex, getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex), cursor);
+                }
                 setIsLoading(false);
                 break;
         }
