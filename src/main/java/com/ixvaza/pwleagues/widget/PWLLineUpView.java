@@ -425,16 +425,14 @@ public class PWLLineUpView extends LinearLayout {
 
         //Calculate the sizes depending on screen density
         float scale = context.getResources().getDisplayMetrics().density;
-        float sp = context.getResources().getDisplayMetrics().scaledDensity;
         // Converts dp to pixels, adding 0.5 before the int cast so the value rounds to nearest. At
         // density 2.625, 68 dp becomes (int)(178.5 + 0.5) = 179.
         defaultLeftRightPaddingPx = (int) ((DEFAULT_LEFT_RIGHT_PADDING * scale) + FLOAT_ROUNT_UP);
         defaultBoxDimPx = (int) ((DEFAULT_BOX_DIM * scale) + FLOAT_ROUNT_UP);
         defaultTopMarginPx = (int) ((DEFAULT_TOP_MARGIN * scale) + FLOAT_ROUNT_UP);
-        // Text size is scaled with scaledDensity so that the user's font scale is applied. Note
-        // that the result is then passed to setTextSize, which by default takes sp and scales the
-        // value again.
-        defaultTextSize = (int) ((DEFAULT_TEXT_SIZE * sp) + FLOAT_ROUNT_UP);
+        // Text size stays in sp: setTextSize takes sp by default and applies the density and the
+        // user's font scale itself.
+        defaultTextSize = DEFAULT_TEXT_SIZE;
         defaultFlagSizePx = (int) ((DEFAULT_FLAG_DIM * scale) + FLOAT_ROUNT_UP);
 
 
@@ -483,9 +481,9 @@ public class PWLLineUpView extends LinearLayout {
     }
 
     /**
-     * The child containers are emptied and their references set to null. Because of that, a later
-     * updateField call, for example one posted from onSizeChanged that runs after detach, would
-     * find null fields.
+     * The child containers are emptied but kept, so a later updateField call, for example one
+     * posted from onSizeChanged that runs after detach, or a team set again after re-attaching,
+     * still finds them.
      */
     protected void onDetachedFromWindow() {
 
@@ -501,10 +499,6 @@ public class PWLLineUpView extends LinearLayout {
         if (linearBenchVisitor != null) {
             linearBenchVisitor.removeAllViews();
         }
-
-        relativeField = null;
-        linearBenchLocal = null;
-        linearBenchVisitor = null;
     }
 
     @Override

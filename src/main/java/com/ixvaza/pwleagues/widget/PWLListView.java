@@ -76,14 +76,14 @@ public class PWLListView extends FrameLayout {
     }
     
     /**
-     * Becoming visible forces a refresh so the adapters re-evaluate getCount; becoming hidden does
-     * not notify, so rows already shown stay until the next data change.
+     * Becoming visible or hidden forces a refresh so the adapters re-evaluate getCount, which is 0
+     * while hidden.
      */
     public void setIsVisible(boolean isVisible) {
         this.isVisible = isVisible;
         
         Adapter adapter = mList.getAdapter();
-        if (isVisible && adapter != null && adapter instanceof BaseAdapter) {
+        if (adapter != null && adapter instanceof BaseAdapter) {
             ((BaseAdapter)adapter).notifyDataSetChanged();
         }
     }

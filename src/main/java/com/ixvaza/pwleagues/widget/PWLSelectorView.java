@@ -121,8 +121,8 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 	 */
 	public void setItems(int num,String selectedItem, int selectedPosition, int viewType) {		
 		
-		// The list is always cleared. With num of 0 or less the selector is left empty and no
-		// selection is made.
+		// The list is always cleared. With num of 0 or less the selector is left empty, the
+		// adapter is told, and no selection is made.
 		mItems.clear();
 		
 		if (num > 0) {			
@@ -176,6 +176,8 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 					
 				}
 			});
+		} else {
+			notifyDataSetChanged();
 		}
 		
 	    
@@ -336,7 +338,8 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 				mButtonHandler.sendEmptyMessage(mDirection);
 				break;
 			case MotionEvent.ACTION_UP:
-			// Releasing the finger, or touching outside, stops the repeat.
+			// Releasing the finger, a cancelled touch, or touching outside, stops the repeat.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				mButtonHandler.removeAllmessages();
 				break;

@@ -47,7 +47,9 @@ public class PWLStatsBarView extends LinearLayout {
         // PWLStatsBarView declare-styleable entries.
         isSinglePlayer = a.getBoolean(2, true);
         String title = a.getString(1);
-        float textSize = a.getDimension(0, 12);
+        // The size is read in pixels and turned back into sp, the unit that setTextSize takes.
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
+        float textSize = a.getDimension(0, 12 * scaledDensity) / scaledDensity;
         int barHeight = a.getDimensionPixelSize(3, DEFAULT_BAR_HEIGHT);
         int firstColor = a.getColor(4, 0xFFFFFFFF);
         int secondColor = a.getColor(5, 0xFF888888);

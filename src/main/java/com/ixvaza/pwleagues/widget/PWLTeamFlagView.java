@@ -53,6 +53,7 @@ public class PWLTeamFlagView extends ImageView {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PWLTeamFlag);
             // Attribute index 0 of PWLTeamFlag selects the size and defaults to LARGE.
             iSize = a.getInteger(0, LARGE);
+            a.recycle();
         }
     }
 
@@ -64,6 +65,7 @@ public class PWLTeamFlagView extends ImageView {
             InputStream ims = getContext().getResources().getAssets()
                     .open(competition + "/" + pathSize[iSize] + "/" + flag.toLowerCase() + ".png");
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             setImageBitmap(bitmap);
         } catch (IOException e) {
             Log.e(TAG, "setTeamFlag Error, flag source not found: " + flag + " path "

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Expandable list of statistic rankings, one group per concept in TOPS_ARRAY_POSITION; clicking a
- * player row reports that player's id to the registered listener.
+ * Expandable list of statistic rankings, one group per concept in TOPS_ARRAY_POSITION that has
+ * rows; clicking a player row reports that player's id to the registered listener.
  */
 public class PWLTopsListView extends ExpandableListView implements
         ExpandableListView.OnChildClickListener, ExpandableListView.OnGroupClickListener {
@@ -103,8 +103,6 @@ public class PWLTopsListView extends ExpandableListView implements
             int groupPosition, int childPosition, long id) {
 
         if (mOnPlayerSelectedListener != null) {
-            // Assumes groups is filled for groupPosition; a concept with no rows leaves a null
-            // slot in the array.
             mOnPlayerSelectedListener.onPlayerSelected(groups[groupPosition].childs.get(childPosition).playerId);
         }
         return true;
@@ -133,8 +131,7 @@ public class PWLTopsListView extends ExpandableListView implements
         String lastConcept = "";
         groups = null;
         if (match_cursor != null && match_cursor.moveToFirst()) {
-            // Always sized to every known concept, so a concept with no rows stays a null entry
-            // that the adapter still counts.
+            // Sized to every known concept; the slots of concepts with no rows are dropped below.
             groups = new Group[TOPS_NAMES.length];
             do {
                 Child child =  new Child(match_cursor.getString(match_cursor.getColumnIndex("tops_name")), match_cursor.getString(match_cursor.getColumnIndex("tops_quantity")), match_cursor.getString(match_cursor.getColumnIndex("tops_id")));
@@ -149,12 +146,19 @@ public class PWLTopsListView extends ExpandableListView implements
                 lastConcept = concept;
                 group.childs.add(child);
             } while (match_cursor.moveToNext());
+            List<Group> filled = new ArrayList<Group>();
+            for (Group each : groups) {
+                if (each != null) {
+                    filled.add(each);
+                }
+            }
+            groups = filled.toArray(new Group[filled.size()]);
         }
         
         this.setAdapter(new CustomExpandableListAdapter(this.getContext(),
                 groups));
-        // Matches the initial openedGroup value of 0 so that onGroupClick collapses the right
-        // group.
+        // openedGroup is set back to 0 with it, so that onGroupClick collapses the right group.
+        openedGroup = 0;
         this.expandGroup(0);
 
     }
@@ -208,7 +212,7 @@ public class PWLTopsListView extends ExpandableListView implements
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // A null group entry here throws; only a null or zero-length array is handled.
+            // groups holds no null entry; a null or zero-length array gives 0.
             if (groups != null && groups.length != 0)
                 return groups[groupPosition].childs.size();
             return 0;
@@ -221,7 +225,7 @@ public class PWLTopsListView extends ExpandableListView implements
 
         @Override
         public int getGroupCount() {
-            // Counts every slot, including null groups for concepts with no rows.
+            // Only concepts with rows have a group.
             return groups == null ? 0 : groups.length;
         }
 

@@ -115,6 +115,12 @@ public class HomeNewsTwitterTabsTest {
 		home.onBackPressed();
 		assertEquals(0, flipper.getDisplayedChild());
 		assertFalse(home.isFinishing());
+
+		// hidden, as when another tab shows: the list is told that it has no rows, and the next
+		// touch lays it out empty
+		news.onCustomPause();
+		list.onTouchModeChanged(true);
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test
