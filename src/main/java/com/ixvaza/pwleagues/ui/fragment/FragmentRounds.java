@@ -192,9 +192,9 @@ public class FragmentRounds extends BaseFragment implements PWLSelectorView.OnMa
 
                 // Only rows of the round selected are shown: a load for an earlier selection, or
                 // one that its data change reran, would be labelled with the later round.
-                if (("" + getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex))
-                        .equals(((CursorLoader) cursorLoader).getSelectionArgs()[1])) {
-                    mCalendar.swapCursor(currentRoundIndex, getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex), cursor);
+                final int round = getRoundFromIndex(competitionInfo.getTotalRounds(), currentRoundIndex);
+                if (("" + round).equals(((CursorLoader) cursorLoader).getSelectionArgs()[1])) {
+                    mCalendar.swapCursor(currentRoundIndex, round, cursor);
                 }
                 setIsLoading(false);
                 break;
