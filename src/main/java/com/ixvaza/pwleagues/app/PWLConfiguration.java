@@ -1,5 +1,6 @@
 package com.ixvaza.pwleagues.app;
 
+import com.ixvaza.pwleagues.util.ActivityHelper;
 import com.ixvaza.spainleague.R;
 
 /**
@@ -32,18 +33,18 @@ public class PWLConfiguration {
 
 	/**
 	 * Sliding menu rows, in the order they are shown. The first value is the screen id of
-	 * ActivityHelper (HOME_ID 0 to SUBTOURNAMENT_ID 8).
+	 * ActivityHelper.
 	 */
 	public static final MenuDefinition[] MENU_CONFIGURATION = new MenuDefinition[] {
-		new MenuDefinition(0, null, R.drawable.ic_menu_home, R.string.menu_home),
-		new MenuDefinition(1, null, R.drawable.ic_menu_stats, R.string.menu_stats),
-		new MenuDefinition(2, null, R.drawable.ic_menu_comparative, R.string.menu_comparative),
-		new MenuDefinition(3, null, R.drawable.ic_menu_moreapps, R.string.menu_moreapps),
-		new MenuDefinition(4, null, R.drawable.ic_menu_followus, R.string.menu_followus),
-		new MenuDefinition(5, null, R.drawable.ic_menu_contact, R.string.menu_contact),
-		new MenuDefinition(6, null, R.drawable.ic_menu_shareapp, R.string.menu_shareapp),
-		new MenuDefinition(7, "24", R.drawable.ic_menu_subleague, R.string.menu_subleague),
-		new MenuDefinition(8, "25", R.drawable.ic_menu_subtournament, R.string.menu_subtournament)
+		new MenuDefinition(ActivityHelper.HOME_ID, null, R.drawable.ic_menu_home, R.string.menu_home),
+		new MenuDefinition(ActivityHelper.STATS_ID, null, R.drawable.ic_menu_stats, R.string.menu_stats),
+		new MenuDefinition(ActivityHelper.COMPARATIVES_ID, null, R.drawable.ic_menu_comparative, R.string.menu_comparative),
+		new MenuDefinition(ActivityHelper.MOREAPPS_ID, null, R.drawable.ic_menu_moreapps, R.string.menu_moreapps),
+		new MenuDefinition(ActivityHelper.FOLLOWUS_ID, null, R.drawable.ic_menu_followus, R.string.menu_followus),
+		new MenuDefinition(ActivityHelper.CONTACT_ID, null, R.drawable.ic_menu_contact, R.string.menu_contact),
+		new MenuDefinition(ActivityHelper.SHAREAPP_ID, null, R.drawable.ic_menu_shareapp, R.string.menu_shareapp),
+		new MenuDefinition(ActivityHelper.SUBLEAGUE_ID, "24", R.drawable.ic_menu_subleague, R.string.menu_subleague),
+		new MenuDefinition(ActivityHelper.SUBTOURNAMENT_ID, "25", R.drawable.ic_menu_subtournament, R.string.menu_subtournament)
 	};
 
 	/**

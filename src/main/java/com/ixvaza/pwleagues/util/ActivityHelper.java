@@ -137,7 +137,7 @@ public class ActivityHelper {
 	 * this id when creating dialogs.
 	 */
 	public boolean goAbout() {
-		mActivity.showDialog(200);
+		mActivity.showDialog(BaseMenuActivity.DIALOG_ABOUT);
 		return true;
 	}
 	

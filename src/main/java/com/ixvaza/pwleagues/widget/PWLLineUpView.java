@@ -619,7 +619,7 @@ public class PWLLineUpView extends LinearLayout {
         PWLTeamFlagView playerImage = new PWLTeamFlagView(this.getContext());
         TextView playerText = new TextView(this.getContext());
 
-        playerImage.setFlagSize(1);
+        playerImage.setFlagSize(PWLTeamFlagView.SMALL);
         playerImage.setScaleType(ImageView.ScaleType.FIT_XY);
         String teamName = isLocal ? localFlag : visitorFlag;
         playerImage.setTeamFlag(teamName, mCompetition);

@@ -1,6 +1,7 @@
 package com.ixvaza.pwleagues.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -259,9 +260,9 @@ public class PWLSelectorView extends RelativeLayout implements AdapterView.OnIte
 			if (mSelectedItem == position) {				
 				v.setBackgroundResource(R.drawable.listitem_matchdayselector_selected_bg);
 				TextView tv = (TextView) v.findViewById(android.R.id.text1);
-				tv.setTextColor(0xffffffff);
+				tv.setTextColor(Color.WHITE);
 			} else {
-				v.setBackgroundResource(0x00000000);
+				v.setBackgroundResource(0);
 				TextView tv = (TextView) v.findViewById(android.R.id.text1);
 				tv.setTextColor(getResources().getColor(R.color.matchdayselector_text));
 			}

@@ -2,6 +2,7 @@ package com.ixvaza.pwleagues.widget;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -44,7 +45,7 @@ public class PWLStandingsListView extends PWLListView implements AdapterView.OnI
     protected void setup() {
         // A fully transparent divider with a height of 8 leaves a gap between rows, with no line
         // drawn in it.
-        getListView().setDivider(new ColorDrawable(0x00000000));
+        getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
         getListView().setDividerHeight(8);
 
         mRankingAdapter = new RankingAdapter(this.getContext());

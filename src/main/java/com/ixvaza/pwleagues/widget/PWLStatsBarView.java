@@ -2,6 +2,7 @@ package com.ixvaza.pwleagues.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -43,18 +44,16 @@ public class PWLStatsBarView extends LinearLayout {
 
     private void setup(Context context, AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PWLStatsBarView);
-        // Styleable attributes are read by index, so the indexes must match the order of the
-        // PWLStatsBarView declare-styleable entries.
-        isSinglePlayer = a.getBoolean(2, true);
-        String title = a.getString(1);
+        isSinglePlayer = a.getBoolean(R.styleable.PWLStatsBarView_statsSinglePlayer, true);
+        String title = a.getString(R.styleable.PWLStatsBarView_statsTitle);
         // The size is read in pixels and turned back into sp, the unit that setTextSize takes.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        float textSize = a.getDimension(0, 12 * scaledDensity) / scaledDensity;
-        int barHeight = a.getDimensionPixelSize(3, DEFAULT_BAR_HEIGHT);
-        int firstColor = a.getColor(4, 0xFFFFFFFF);
-        int secondColor = a.getColor(5, 0xFF888888);
-        Drawable firstDrawable = a.getDrawable(6);
-        Drawable secondDrawable = a.getDrawable(7);
+        float textSize = a.getDimension(R.styleable.PWLStatsBarView_statsTextSize, 12 * scaledDensity) / scaledDensity;
+        int barHeight = a.getDimensionPixelSize(R.styleable.PWLStatsBarView_statsBarHeight, DEFAULT_BAR_HEIGHT);
+        int firstColor = a.getColor(R.styleable.PWLStatsBarView_statsFirstColor, Color.WHITE);
+        int secondColor = a.getColor(R.styleable.PWLStatsBarView_statsSecondColor, Color.GRAY);
+        Drawable firstDrawable = a.getDrawable(R.styleable.PWLStatsBarView_statsFirstDrawable);
+        Drawable secondDrawable = a.getDrawable(R.styleable.PWLStatsBarView_statsSecondDrawable);
         // Every attribute has to be read before recycle, because the TypedArray cannot be used
         // afterwards.
         a.recycle();

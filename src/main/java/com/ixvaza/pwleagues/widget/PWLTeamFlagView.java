@@ -51,8 +51,7 @@ public class PWLTeamFlagView extends ImageView {
     private void setup(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PWLTeamFlag);
-            // Attribute index 0 of PWLTeamFlag selects the size and defaults to LARGE.
-            iSize = a.getInteger(0, LARGE);
+            iSize = a.getInteger(R.styleable.PWLTeamFlag_flagSize, LARGE);
             a.recycle();
         }
     }

@@ -19,6 +19,7 @@ import com.ixvaza.pwleagues.service.RestAsyncTaskLoader;
 import com.ixvaza.pwleagues.service.utils.PWLLoaderHelper;
 import com.ixvaza.pwleagues.service.utils.Type;
 import com.ixvaza.pwleagues.ui.dialog.PWLComparativeChoosePlayersFragmentDialog;
+import com.ixvaza.pwleagues.util.ActivityHelper;
 import com.ixvaza.pwleagues.util.GoogleAnalyticsHelper;
 import com.ixvaza.pwleagues.widget.PWLStatsBarView;
 import com.ixvaza.pwleagues.widget.PWLTeamFlagView;
@@ -255,7 +256,7 @@ public class ComparativeActivity extends BaseActivity
 
 	@Override
 	protected int getScreenIdIndex() {
-		return 2;
+		return ActivityHelper.COMPARATIVES_ID;
 	}
 
 	@Override

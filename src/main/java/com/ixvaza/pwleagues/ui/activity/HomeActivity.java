@@ -13,6 +13,7 @@ import com.ixvaza.pwleagues.ui.fragment.FragmentCalendar;
 import com.ixvaza.pwleagues.ui.fragment.FragmentNewsList;
 import com.ixvaza.pwleagues.ui.fragment.FragmentStandings;
 import com.ixvaza.pwleagues.ui.fragment.FragmentTwitterList;
+import com.ixvaza.pwleagues.util.ActivityHelper;
 import com.ixvaza.pwleagues.util.Cache;
 import com.ixvaza.pwleagues.util.TabsHelper;
 import com.ixvaza.pwleagues.widget.ViewPagerTabsAdapter;
@@ -101,7 +102,7 @@ public class HomeActivity extends BaseTabFragmentActivity
 
 	@Override
 	protected int getScreenIdIndex() {
-		return 0;
+		return ActivityHelper.HOME_ID;
 	}
 
 	@Override

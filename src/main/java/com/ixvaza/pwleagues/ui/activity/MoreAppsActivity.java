@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.ixvaza.pwleagues.app.PWLConfiguration;
+import com.ixvaza.pwleagues.util.ActivityHelper;
 import com.ixvaza.spainleague.R;
 
 /**
@@ -31,7 +32,7 @@ public class MoreAppsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected int getScreenIdIndex() {
-		return 3;
+		return ActivityHelper.MOREAPPS_ID;
 	}
 	
 

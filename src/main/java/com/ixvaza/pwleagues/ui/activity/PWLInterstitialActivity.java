@@ -120,7 +120,7 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
             // Any timeout still pending is cleared, so it cannot fire after navigation.
             mTimeoutHandler.removeCallbacksAndMessages(null);
             if (mInterstitial != null) mInterstitial.killAd();
-            if (goTo == 0) {
+            if (goTo == ActivityHelper.HOME_ID) {
                 goToHome();
             } else {
                 mActivityHelper.goTo(goTo);

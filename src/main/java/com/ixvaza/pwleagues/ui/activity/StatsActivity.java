@@ -10,6 +10,7 @@ import com.ixvaza.pwleagues.ui.fragment.BaseFragment;
 import com.ixvaza.pwleagues.ui.fragment.FragmentPlayerList;
 import com.ixvaza.pwleagues.ui.fragment.FragmentTeamList;
 import com.ixvaza.pwleagues.ui.fragment.FragmentTops;
+import com.ixvaza.pwleagues.util.ActivityHelper;
 import com.ixvaza.pwleagues.util.TabsHelper;
 import com.ixvaza.pwleagues.widget.ViewPagerTabsAdapter;
 import com.ixvaza.spainleague.R;
@@ -82,7 +83,7 @@ public class StatsActivity extends BaseTabFragmentActivity {
 
 	@Override
 	protected int getScreenIdIndex() {
-		return 1;
+		return ActivityHelper.STATS_ID;
 	}
 
 	@Override

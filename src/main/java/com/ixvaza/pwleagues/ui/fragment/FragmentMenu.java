@@ -47,8 +47,8 @@ public class FragmentMenu extends SherlockListFragment implements AdapterView.On
 
         ListView menuList = getListView();
         menuList.setSelector(R.drawable.listitem_menu_selector_bg);
-        // A cache colour hint of 0 is transparent, so the custom backgrounds show while scrolling.
-        menuList.setCacheColorHint(0);
+        // A transparent cache colour hint lets the custom backgrounds show while scrolling.
+        menuList.setCacheColorHint(Color.TRANSPARENT);
         menuList.setDivider(new ColorDrawable(Color.parseColor("#88dddddd")));
         menuList.setDividerHeight(1);
         menuList.setOnItemClickListener(this);
