@@ -9,8 +9,7 @@ public class PWLGCMReceiver extends  GCMBroadcastReceiver {
 	@Override
 	protected String getGCMIntentServiceClassName(Context context) {
 		// Tells the GCM receiver which service should handle its intents.
-		String className = PWLGCMIntentService.class.getCanonicalName();
-		return className;
+		return PWLGCMIntentService.class.getCanonicalName();
 	}
 
 	

@@ -210,8 +210,7 @@ public class PWLRoundsListView extends PWLListView implements AdapterView.OnItem
 		public int getCount() {			
 			//0 when hidden, 1 for a single match, else 'round' * 3 rows including headers
 			
-			int count = !isVisible ? 0 : round == 1? 1 : round * 3;
-			return count;
+			return !isVisible ? 0 : round == 1? 1 : round * 3;
 		}
 
 		@Override
@@ -255,7 +254,7 @@ public class PWLRoundsListView extends PWLListView implements AdapterView.OnItem
 	    			v = tvv;
 	    		}
 		    } else {
-		        v = (View) convertView;
+		        v = convertView;
 		    }
 	    			    		    		    	 
 			if (type == TYPE_ITEM) {

@@ -107,8 +107,7 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
     }
 
     protected Intent getHomeIntent() {
-        Intent intent = new Intent(this, HomeActivity.class);
-        return intent;
+        return new Intent(this, HomeActivity.class);
     }
 
     /**

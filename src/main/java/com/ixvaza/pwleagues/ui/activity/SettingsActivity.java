@@ -25,7 +25,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
         // stores the custom settings
         getPreferenceManager().setSharedPreferencesName("PWL_SETTINGS");
         addPreferencesFromResource(R.xml.settings);
-        Preference gaPreference = (Preference) findPreference("pwl_ga_log");
+        Preference gaPreference = findPreference("pwl_ga_log");
         findPreference("pwl_custom");
         CheckBoxPreference cbp = (CheckBoxPreference) findPreference("pwl_gcm_status");
 

@@ -242,8 +242,7 @@ public class ShareActivity extends SherlockFragmentActivity
 	private String capitalizeFirstLetter (String string) {
 		char[] stringArray = string.toCharArray();   
 		stringArray[0] = Character.toUpperCase(stringArray[0]);      
-		String result = new String(stringArray);
-		return result;
+		return new String(stringArray);
 	}
 	
 	 private final Handler mTwitterHandler = new Handler();

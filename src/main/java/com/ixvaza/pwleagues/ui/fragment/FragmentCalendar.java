@@ -94,8 +94,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
     @Override
     protected boolean onRefresh() {
         setIsLoading(true);
-        boolean needsToLoad = PWLLoaderHelper.loadCalendarInfo(getActivity(), getServiceQueue(), getCompetition());
-        return needsToLoad;
+        return PWLLoaderHelper.loadCalendarInfo(getActivity(), getServiceQueue(), getCompetition());
     }
 
     @Override

@@ -157,8 +157,7 @@ implements PWLSelectorView.OnMatchdaySelectedListener,
     @Override
     protected boolean onRefresh() {
         setIsLoading(true);
-        boolean needsToLoad = PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), mMatchdaySelector.getSelectedItem());
-        return needsToLoad;
+        return PWLLoaderHelper.loadGroup(getActivity(), getServiceQueue(), getCompetition(), mMatchdaySelector.getSelectedItem());
     }
 
     @Override

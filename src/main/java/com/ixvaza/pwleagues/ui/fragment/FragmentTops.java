@@ -66,8 +66,7 @@ public class FragmentTops extends BaseFragment implements LoaderManager.LoaderCa
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		LoaderManager mManager = getLoaderManager();
-		mManager.initLoader(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 	
 	@Override
@@ -75,8 +74,7 @@ public class FragmentTops extends BaseFragment implements LoaderManager.LoaderCa
 		PWLUriHelper mUriHelper= new PWLUriHelper();
 		// Rows are limited to the current competition and ordered by _id first; tops_quantity only
 		// orders rows that share an _id.
-		Loader<Cursor> loader = new CursorLoader(getActivity(), mUriHelper.buildTopsUri(), null, "competition=?", new String[] {getCompetition()}, "_id ASC ,tops_quantity DESC");
-		return loader;
+		return new CursorLoader(getActivity(), mUriHelper.buildTopsUri(), null, "competition=?", new String[] {getCompetition()}, "_id ASC ,tops_quantity DESC");
 	}
 
 	@Override

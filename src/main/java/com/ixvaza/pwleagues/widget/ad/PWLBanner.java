@@ -124,7 +124,7 @@ public class PWLBanner extends FrameLayout{
 		Locale current = Locale.getDefault();
     	// Only ES gets the first set of site, page and format ids; the other SmartAdServer
     	// countries share the second set.
-    	if(current.getCountry().toString().equals("ES")) {
+    	if(current.getCountry().equals("ES")) {
             Log.d("PUBLICIDAD","ADGAGE");
 	    	mBannerView.loadAd(62387, "486867", 24079, true, "",bannerResponseHandler);
     	} else {
@@ -135,12 +135,12 @@ public class PWLBanner extends FrameLayout{
     
     private void setup(Context context){
     	Locale current = Locale.getDefault();
-    	Log.d("REDES DE PUBLICIDAD - REGION ----->", current.getCountry().toString());
-    	if(current.getCountry().toString().equals("ES") ||
-    		current.getCountry().toString().equals("DE") ||
-    		current.getCountry().toString().equals("CH") ||
-    		current.getCountry().toString().equals("AT") ||
-    		current.getCountry().toString().equals("IT")){
+    	Log.d("REDES DE PUBLICIDAD - REGION ----->", current.getCountry());
+    	if(current.getCountry().equals("ES") ||
+    		current.getCountry().equals("DE") ||
+    		current.getCountry().equals("CH") ||
+    		current.getCountry().equals("AT") ||
+    		current.getCountry().equals("IT")){
     		setupSmartAdServer(context);
     	} else {
     		setupAdMob(context);

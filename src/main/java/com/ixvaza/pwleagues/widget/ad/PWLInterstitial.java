@@ -25,14 +25,14 @@ public class PWLInterstitial {
 	
 	public PWLInterstitial(Activity context) {
 		Locale current = Locale.getDefault();
-    	Log.d("REDES DE PUBLICIDAD - REGION ----->", current.getCountry().toString());
+    	Log.d("REDES DE PUBLICIDAD - REGION ----->", current.getCountry());
     	// This country list is repeated in show() and loadAd(); all three must stay identical, or
     	// AdMob calls will reach a null interstitialAdView.
-    	if(current.getCountry().toString().equals("ES") ||
-        		current.getCountry().toString().equals("DE") ||
-        		current.getCountry().toString().equals("CH") ||
-        		current.getCountry().toString().equals("AT") ||
-        		current.getCountry().toString().equals("IT")){
+    	if(current.getCountry().equals("ES") ||
+        		current.getCountry().equals("DE") ||
+        		current.getCountry().equals("CH") ||
+        		current.getCountry().equals("AT") ||
+        		current.getCountry().equals("IT")){
     		setupAdSmartServer(context);
     	} else {
     		setupAdMob(context);
@@ -128,7 +128,7 @@ public class PWLInterstitial {
 		});
 		
 		Locale current = Locale.getDefault();
-    	if(current.getCountry().toString().equals("ES")) {
+    	if(current.getCountry().equals("ES")) {
             Log.d("INTERSTITIAL","ADGAGE");
 	    	// For SmartAdServer countries the ad is requested here in setup, since loadAd() and
 	    	// show() do nothing for them.
@@ -149,11 +149,11 @@ public class PWLInterstitial {
 		Log.d("ADMOB INTER", "SHOW");
 
     	Locale current = Locale.getDefault();
-    	if(current.getCountry().toString().equals("ES") ||
-        		current.getCountry().toString().equals("DE") ||
-        		current.getCountry().toString().equals("CH") ||
-        		current.getCountry().toString().equals("AT") ||
-        		current.getCountry().toString().equals("IT")){
+    	if(current.getCountry().equals("ES") ||
+        		current.getCountry().equals("DE") ||
+        		current.getCountry().equals("CH") ||
+        		current.getCountry().equals("AT") ||
+        		current.getCountry().equals("IT")){
     	} else {
     		// Reached only for non-SmartAdServer countries, where interstitialAdView was created;
     		// throws if killAd() ran first.
@@ -164,11 +164,11 @@ public class PWLInterstitial {
 	
 	public void loadAd(){
 		Locale current = Locale.getDefault();
-    	if(current.getCountry().toString().equals("ES") ||
-        		current.getCountry().toString().equals("DE") ||
-        		current.getCountry().toString().equals("CH") ||
-        		current.getCountry().toString().equals("AT") ||
-        		current.getCountry().toString().equals("IT")){
+    	if(current.getCountry().equals("ES") ||
+        		current.getCountry().equals("DE") ||
+        		current.getCountry().equals("CH") ||
+        		current.getCountry().equals("AT") ||
+        		current.getCountry().equals("IT")){
     	} else {
     		this.loadAdmob();
     	}
