@@ -19,7 +19,7 @@ public class PWLGCMIntentService extends GCMBaseIntentService {
             .getCanonicalName();
 
     /**
-     * Not used by the code shown; notifications always use the fixed id 10.
+     * Not used; notifications always use the fixed id 10.
      */
     private static int count = 0;
 
@@ -42,14 +42,11 @@ public class PWLGCMIntentService extends GCMBaseIntentService {
     protected void onMessage(final Context context, final Intent intent) {
     	Log.i(LOG_TAG, "GCMIntentService onMessage called");
     	
-    	// The "title" extra is read into message and the "text" extra into title, and
-    	// generateNotification takes (message, title), so each value ends up where its name
-    	// suggests.
-    	String message = intent.getStringExtra("title");
-    	String title = intent.getStringExtra("text");
+    	String title = intent.getStringExtra("title");
+    	String message = intent.getStringExtra("text");
     	String ticker = intent.getStringExtra("ticker");
     	Log.d("GCMBaseIntentService", String.valueOf(ticker));
-        generateNotification(context, title, message, ticker);
+        generateNotification(context, message, title, ticker);
     }
 
     @Override

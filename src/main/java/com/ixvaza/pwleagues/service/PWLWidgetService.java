@@ -42,19 +42,19 @@ public class PWLWidgetService extends IntentService {
         CompetitionInfo competitionInfo = new CompetitionInfo(this, "23");
         // When no matchday has been stored this is "0".
         String matchday = String.valueOf(competitionInfo.getCurrentMatchday());
-        String competitionName = competitionInfo.getCompetitionTag();
+        String competition = competitionInfo.getCompetitionTag();
         try {
             GetGoalsRemoteJsonHandler getGoalsRemoteJsonHandler = new GetGoalsRemoteJsonHandler(
-                    this, pwlUris, competitionName, matchday);
+                    this, pwlUris, competition, matchday);
             // Matches are fetched before news; if the matches call throws, news is not fetched in
             // that run.
             mRemoteExecutor
                     .executeGet(
-                            pwlUrls.buildMatchs(competitionName,
+                            pwlUrls.buildMatchs(competition,
                                     matchday),
                             getGoalsRemoteJsonHandler, false);
-            GetNewsRemoteJsonHandler getNewsRemoteJsonHandler = new GetNewsRemoteJsonHandler(this, pwlUris, competitionName);
-            mRemoteExecutor.executeGet(pwlUrls.buildNews(competitionName),
+            GetNewsRemoteJsonHandler getNewsRemoteJsonHandler = new GetNewsRemoteJsonHandler(this, pwlUris, competition);
+            mRemoteExecutor.executeGet(pwlUrls.buildNews(competition),
                     getNewsRemoteJsonHandler, false);
         } catch (RemoteExecutor.PWLJsonException e) {
             Log.e(TAG, "WidgetSyncRunnable Error getting remote widget data");

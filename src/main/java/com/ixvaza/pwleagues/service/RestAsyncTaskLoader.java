@@ -166,11 +166,11 @@ public class RestAsyncTaskLoader
 	private ModelResult loadTeamStats(RemoteExecutor remoteExecutor,
 			PWLUrlHelper pwlUrls, String competition, String... params)
 			throws PWLJsonException {
-		// params[0] is the team code passed as-is into the team stats URL.
-		String teamLetters = params[0];
+		// params[0] is the team id passed as-is into the team stats URL.
+		String teamId = params[0];
 		GetTeamStatsRemoteJsonHandler teamStatsHandler = new GetTeamStatsRemoteJsonHandler();
 		mRemoteExecutor
-				.executeGet(pwlUrls.buildTeamStats(competition, teamLetters), teamStatsHandler, true);
+				.executeGet(pwlUrls.buildTeamStats(competition, teamId), teamStatsHandler, true);
 		return teamStatsHandler.getResult();
 	}
 

@@ -69,12 +69,9 @@ public class CompetitionInfo {
         edit.commit();
 	}
 	
-	/**
-	 * Stores the value under the round key even though the parameter is named for a matchday.
-	 */
-	public void setCurrentRound(int currenMatchday){
+	public void setCurrentRound(int currentRound){
         SharedPreferences.Editor edit = mPrefs.edit();
-		edit.putInt(getKeyForCurrentCompetition(InfoKeys.CURRENT_ROUND), currenMatchday);
+		edit.putInt(getKeyForCurrentCompetition(InfoKeys.CURRENT_ROUND), currentRound);
         edit.commit();
 	}
 	

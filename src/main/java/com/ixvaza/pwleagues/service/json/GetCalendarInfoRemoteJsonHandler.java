@@ -54,21 +54,21 @@ public class GetCalendarInfoRemoteJsonHandler extends JsonHandler {
 		Log.d(TAG, "TOTAL MATCH DAYS =  " + totalMatchdays);
 
 		// Every round takes two matchdays except one, so 4 rounds take 7 matchdays.
-		int matchdaysPerRound = totalRounds * 2 - 1;
+		int knockoutMatchdays = totalRounds * 2 - 1;
 	    // This is the last matchday before the knockout rounds begin. With 45 matchdays and 4
 	    // rounds it is 38.
-	    int firstRoundeMatchday = totalMatchdays - matchdaysPerRound;
+	    int lastMatchdayBeforeRounds = totalMatchdays - knockoutMatchdays;
 	    
 	    int currentMatchday = json.getInt(GetCalendarInfoRemoteJsonHandler.JsonKeys.CURRENT_MATCHDAY);
 	    Log.d(TAG, "CURRENT MATCH DAY =  " + currentMatchday);
 		
 		int currentRound = 0;
-		// Matchdays up to firstRoundeMatchday stay at round 0. Past it, each pair of matchdays is
+		// Matchdays up to lastMatchdayBeforeRounds stay at round 0. Past it, each pair of matchdays is
 		// one round: matchday 39 gives ceil(1/2)-1 = 0, and 41 gives ceil(3/2)-1 = 1.
-		if(currentMatchday > firstRoundeMatchday) {
+		if(currentMatchday > lastMatchdayBeforeRounds) {
 			// The float division is needed here, because with integer division ceil would see 3/2
 			// as 1 rather than 1.5.
-			currentRound = ((int) Math.ceil((currentMatchday - firstRoundeMatchday) / (float) 2)) - 1;
+			currentRound = ((int) Math.ceil((currentMatchday - lastMatchdayBeforeRounds) / (float) 2)) - 1;
 			
 		}
 		Log.d(TAG, "parseToObject currentRound: " + currentRound);

@@ -26,7 +26,7 @@ public class GetMatchInfoRemoteJsonHandler extends JsonHandler {
 		String GOALS_TIME = "Time";
 		String GOALS_NAME = "name";
 		String GOALS_NUMBER_LOCAL = "marcador_local";
-		String gOALS_NUMBER_VISITOR = "marcador_visitante";
+		String GOALS_NUMBER_VISITOR = "marcador_visitante";
 		String NARRATION = "comentarios";
 		String NARRATION_TYPE = "type";
 		String NARRATION_COMMENT = "comment";
@@ -48,7 +48,7 @@ public class GetMatchInfoRemoteJsonHandler extends JsonHandler {
 
 		JSONObject jsonResponse = new JSONObject(jsonString);
 		mMatch.goalsLocal = jsonResponse.getString(JsonKeys.GOALS_NUMBER_LOCAL);
-		mMatch.goalsVisitor = jsonResponse.getString(JsonKeys.gOALS_NUMBER_VISITOR);
+		mMatch.goalsVisitor = jsonResponse.getString(JsonKeys.GOALS_NUMBER_VISITOR);
 		Integer status = GetCalendarRemoteJsonHandler.MATCH_STATUS.get(jsonResponse.getString(JsonKeys.STATUS));
 		// A status not found in the map becomes 0.
 		mMatch.status = status == null ? 0 : status;

@@ -270,14 +270,14 @@ public class GetMatchStatsRemoteJsonHandler extends JsonHandler {
         if (!player.isNull(JsonKeys.BALL_LOST)) {
             stats.ballLost = player.getString(JsonKeys.BALL_LOST);
         }
-        if (!player.isNull("fouls")) {
-            stats.fouls = player.getString("fouls");
+        if (!player.isNull(JsonKeys.FOULS)) {
+            stats.fouls = player.getString(JsonKeys.FOULS);
         }
-        if (!player.isNull("was_fouled")) {
-            stats.fouled = player.getString("was_fouled");
+        if (!player.isNull(JsonKeys.FOULED)) {
+            stats.fouled = player.getString(JsonKeys.FOULED);
         }
-        if (!player.isNull("total_contest")) {
-            stats.dribblings = player.getString("total_contest");
+        if (!player.isNull(JsonKeys.DRIBBLINGS)) {
+            stats.dribblings = player.getString(JsonKeys.DRIBBLINGS);
         }
         
         return stats;

@@ -64,10 +64,10 @@ public class GetNewsRemoteJsonHandler extends JsonHandler {
 		batch.add(builder.build());
 		
 		// Insert every news item
-		int chk = jResult.length();
+		int nResult = jResult.length();
 		
 			
-		for (int i=0; i< chk; i++){
+		for (int i=0; i< nResult; i++){
 			builder = ContentProviderOperation.newInsert(newsUri);
             jNew = (JSONObject) jResult.get(i);
             
@@ -96,11 +96,11 @@ public class GetNewsRemoteJsonHandler extends JsonHandler {
     	 */
     	
     	try {
-			int sDay;
-	        int oDay;
-	        int oAYear;
-	        int sHour;
-	        int sMinute;
+			int day;
+	        int month;
+	        int year;
+	        int hour;
+	        int minute;
 	    
 	    	int sT = 0;
 	    	int sDiv = 0;
@@ -109,28 +109,28 @@ public class GetNewsRemoteJsonHandler extends JsonHandler {
 	    	GregorianCalendar gc = new GregorianCalendar();
 	    	
 	    	sDiv = parse.indexOf('-');
-	    	oAYear = Integer.parseInt(parse.substring(sT, sDiv));
+	    	year = Integer.parseInt(parse.substring(sT, sDiv));
 	    	
 	    	oDiv = sDiv + 1;
 	    	sDiv = sDiv + 3;
-	    	oDay = Integer.parseInt(parse.substring(oDiv, sDiv));
+	    	month = Integer.parseInt(parse.substring(oDiv, sDiv));
 	    	
 	    	oDiv = sDiv + 1;
 	    	sDiv = sDiv + 3;
-	    	sDay = Integer.parseInt(parse.substring(oDiv, sDiv));
+	    	day = Integer.parseInt(parse.substring(oDiv, sDiv));
 	    	
 	    	sDiv = parse.indexOf('T');
 	    	
 	    	oDiv = sDiv + 1;
 	    	sDiv = sDiv + 3;
-	    	sHour = Integer.parseInt(parse.substring(oDiv, sDiv));
+	    	hour = Integer.parseInt(parse.substring(oDiv, sDiv));
 	    	
 	    	oDiv = sDiv + 1;
 	    	sDiv = sDiv + 3;
-	    	sMinute = Integer.parseInt(parse.substring(oDiv, sDiv));
+	    	minute = Integer.parseInt(parse.substring(oDiv, sDiv));
 	    	
 	    	// GregorianCalendar months are zero-based, hence the minus one.
-	    	gc.set(oAYear, oDay - 1, sDay, sHour, sMinute);
+	    	gc.set(year, month - 1, day, hour, minute);
 	    	
 	    	SimpleDateFormat jsonTime = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	    	

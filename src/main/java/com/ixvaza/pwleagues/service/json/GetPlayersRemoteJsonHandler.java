@@ -84,10 +84,10 @@ public class GetPlayersRemoteJsonHandler extends JsonHandler {
 		batch.add(builder.build());
 		
 		// Insert every player
-		int chk = jResult.length();
+		int nResult = jResult.length();
 		
-		Log.i("GETPLAYERS", "JUGADORES ENCONTRADOS = " + chk);
-		for (int i=0; i< chk; i++){
+		Log.i("GETPLAYERS", "JUGADORES ENCONTRADOS = " + nResult);
+		for (int i=0; i< nResult; i++){
 			builder = ContentProviderOperation.newInsert(playersUri);
             jPlayer = (JSONObject) jResult.get(i);
             

@@ -91,13 +91,13 @@ public class GetRankingRemoteJsonHandler extends JsonHandler {
             // The goals for and against strings are stored as they are, and also parsed to compute
             // the difference.
             String teamGS = element.getString(JsonKeys.FOR);
-            String tmpGA = element.getString(JsonKeys.AGAINST);
+            String teamGA = element.getString(JsonKeys.AGAINST);
             // Goal difference is for minus against, so for=12 and against=15 gives "-3". A
             // non-numeric value throws NumberFormatException.
-            String teamGD = String.valueOf(Integer.valueOf(teamGS) - Integer.valueOf(tmpGA));
+            String teamGD = String.valueOf(Integer.valueOf(teamGS) - Integer.valueOf(teamGA));
             builder.withValue("team_gd", teamGD);
             builder.withValue("team_gs", teamGS);
-            builder.withValue("team_ga", tmpGA);
+            builder.withValue("team_ga", teamGA);
             String teamShortName = element.getString(JsonKeys.SHORTNAME);
             builder.withValue("team_shortname", teamShortName);
             batch.add(builder.build());
