@@ -87,9 +87,9 @@ public class ActivityHelper {
 
 				String shareUrl = "http://sportsapp.example/index.html";
 				// Label sent to ShareActivity for analytics under SHARE_GA_TYPE_EXTRA.
-				String shareAnalyticsReadOnly = "shareapp";
+				String shareAnalyticsType = "shareapp";
 
-				goShare(shareMsg, shareUrl, shareAnalyticsReadOnly);
+				goShare(shareMsg, shareUrl, shareAnalyticsType);
 
 					break;
 					case SUBLEAGUE_ID:

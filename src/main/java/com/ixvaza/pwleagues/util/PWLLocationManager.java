@@ -111,10 +111,10 @@ public class PWLLocationManager implements LocationListener {
 				final SharedPreferences.Editor editor = mPrefs.edit();
 		
 				try {
-					final List<Address> s = geo.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
+					final List<Address> addresses = geo.getFromLocation(location.getLatitude(),location.getLongitude(), 1);
 					
-					if(s.size() > 0) {
-		        		final String countryCode = s.get(0).getCountryCode(); 
+					if(addresses.size() > 0) {
+		        		final String countryCode = addresses.get(0).getCountryCode(); 
 		        		editor.putString(COUNTRY_CODE, countryCode);
 		        	} else {
 		        		// An empty code means the lookup failed, and getCountryCode then falls

@@ -336,25 +336,25 @@ public class PWLLineUpView extends LinearLayout {
     private static final Map<String, float[][]> strategyMap;
 
     static {
-        Map<String, float[][]> rep = new HashMap<String, float[][]>();
-        rep.put("442", STRATEGY_442);
-        rep.put("41212", STRATEGY_41212);
-        rep.put("433", STRATEGY_433);
-        rep.put("451", STRATEGY_451);
-        rep.put("4411", STRATEGY_4411);
-        rep.put("4141", STRATEGY_4141);
-        rep.put("4231", STRATEGY_4231);
-        rep.put("4321", STRATEGY_4321);
-        rep.put("532", STRATEGY_532);
-        rep.put("541", STRATEGY_541);
-        rep.put("352", STRATEGY_352);
-        rep.put("343", STRATEGY_343);
-        rep.put("31312", STRATEGY_31312);
-        rep.put("4222", STRATEGY_4222);
-        rep.put("3511", STRATEGY_3511);
-        rep.put("3421", STRATEGY_3421);
-        rep.put("3412", STRATEGY_3412);
-        strategyMap = Collections.unmodifiableMap(rep);
+        Map<String, float[][]> strategies = new HashMap<String, float[][]>();
+        strategies.put("442", STRATEGY_442);
+        strategies.put("41212", STRATEGY_41212);
+        strategies.put("433", STRATEGY_433);
+        strategies.put("451", STRATEGY_451);
+        strategies.put("4411", STRATEGY_4411);
+        strategies.put("4141", STRATEGY_4141);
+        strategies.put("4231", STRATEGY_4231);
+        strategies.put("4321", STRATEGY_4321);
+        strategies.put("532", STRATEGY_532);
+        strategies.put("541", STRATEGY_541);
+        strategies.put("352", STRATEGY_352);
+        strategies.put("343", STRATEGY_343);
+        strategies.put("31312", STRATEGY_31312);
+        strategies.put("4222", STRATEGY_4222);
+        strategies.put("3511", STRATEGY_3511);
+        strategies.put("3421", STRATEGY_3421);
+        strategies.put("3412", STRATEGY_3412);
+        strategyMap = Collections.unmodifiableMap(strategies);
     }
 
     private int defaultBoxDimPx = 0;
@@ -680,7 +680,7 @@ public class PWLLineUpView extends LinearLayout {
 
         playerBox.addView(playerText, lp);
 
-        String playerTeam =
+        String playerLabel =
                 player.name
                 +" (" + playersPositionShort[player.playerPosition] + ")";
 
@@ -694,7 +694,7 @@ public class PWLLineUpView extends LinearLayout {
             OnClickListener onClickListener = isLocal ? onLocalClickListener : onVisitorClickListener;
 
             playerBox.setOnClickListener(onClickListener);
-            SpannableString spanString = new SpannableString(playerTeam);
+            SpannableString spanString = new SpannableString(playerLabel);
             spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             playerText.setText(spanString);
 
@@ -707,7 +707,7 @@ public class PWLLineUpView extends LinearLayout {
 
         }
         else{
-            playerText.setText(playerTeam);
+            playerText.setText(playerLabel);
         }
 
 

@@ -55,23 +55,23 @@ public class PWLNameAndFlagView extends LinearLayout {
 
         // Width 0 with weights makes the flag take 28 percent and the name 72 percent of the
         // remaining width.
-        LayoutParams params1 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.28f);
-        LayoutParams params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.72f);
-        params1.leftMargin = 0;
-        params1.topMargin = 0;
-        params1.bottomMargin = 0;
-        params1.rightMargin = 0;
+        LayoutParams flagParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.28f);
+        LayoutParams nameParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.72f);
+        flagParams.leftMargin = 0;
+        flagParams.topMargin = 0;
+        flagParams.bottomMargin = 0;
+        flagParams.rightMargin = 0;
 
-        this.addView(flagView, params1);
+        this.addView(flagView, flagParams);
 
         float density = getContext().getResources().getDisplayMetrics().density;
         
-        params2.leftMargin = (int) (MARGIN_LEFT * density + 0.5f);
-        params2.topMargin = 0;
-        params2.bottomMargin = 0;
-        params2.rightMargin = 0;
+        nameParams.leftMargin = (int) (MARGIN_LEFT * density + 0.5f);
+        nameParams.topMargin = 0;
+        nameParams.bottomMargin = 0;
+        nameParams.rightMargin = 0;
 
-        this.addView(nameTextView, params2);
+        this.addView(nameTextView, nameParams);
 
         setGravity(Gravity.CENTER_VERTICAL);
         int paddingLeft = (int) (H_PADDING_LEFT * density + 0.5f);

@@ -247,11 +247,11 @@ public class PWLRoundsListView extends PWLListView implements AdapterView.OnItem
 	    		if (type == TYPE_ITEM) {
 	    			v = newItemView(parent);
 	    		} else {
-	    			TextView tvv = new TextView(getContext());
-	    			tvv.setTextAppearance(mContext, R.style.Pwl_TextView_Bold);
-	    			tvv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-	    			tvv.setPadding(10, 10, 10, 10);
-	    			v = tvv;
+	    			TextView headerView = new TextView(getContext());
+	    			headerView.setTextAppearance(mContext, R.style.Pwl_TextView_Bold);
+	    			headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+	    			headerView.setPadding(10, 10, 10, 10);
+	    			v = headerView;
 	    		}
 		    } else {
 		        v = convertView;

@@ -126,16 +126,16 @@ public class PWLTopsListView extends ExpandableListView implements
      * that replaces the earlier one. A null or empty cursor leaves groups null, and the adapter
      * then reports zero groups.
      */
-    public void updateListWidthCursor(Cursor match_cursor) {
+    public void updateListWidthCursor(Cursor cursor) {
         Group group = null;
         String lastConcept = "";
         groups = null;
-        if (match_cursor != null && match_cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             // Sized to every known concept; the slots of concepts with no rows are dropped below.
             groups = new Group[TOPS_NAMES.length];
             do {
-                Child child =  new Child(match_cursor.getString(match_cursor.getColumnIndex("tops_name")), match_cursor.getString(match_cursor.getColumnIndex("tops_quantity")), match_cursor.getString(match_cursor.getColumnIndex("tops_id")));
-                String concept = match_cursor.getString(match_cursor.getColumnIndex("tops_concept"));
+                Child child =  new Child(cursor.getString(cursor.getColumnIndex("tops_name")), cursor.getString(cursor.getColumnIndex("tops_quantity")), cursor.getString(cursor.getColumnIndex("tops_id")));
+                String concept = cursor.getString(cursor.getColumnIndex("tops_concept"));
                 // The comparison ignores case, but the map lookup on the next line is
                 // case-sensitive, so the cursor must use exactly the keys listed above.
                 if (!lastConcept.equalsIgnoreCase(concept)) {
@@ -145,7 +145,7 @@ public class PWLTopsListView extends ExpandableListView implements
                 }
                 lastConcept = concept;
                 group.childs.add(child);
-            } while (match_cursor.moveToNext());
+            } while (cursor.moveToNext());
             List<Group> filled = new ArrayList<Group>();
             for (Group each : groups) {
                 if (each != null) {
@@ -260,7 +260,7 @@ public class PWLTopsListView extends ExpandableListView implements
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

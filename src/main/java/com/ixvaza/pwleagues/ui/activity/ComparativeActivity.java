@@ -281,7 +281,7 @@ public class ComparativeActivity extends BaseActivity
 	}
 
 	@Override
-	public void onLoaderReset(Loader<ModelResult> arg0) {
+	public void onLoaderReset(Loader<ModelResult> loader) {
 	}
 
 	/**

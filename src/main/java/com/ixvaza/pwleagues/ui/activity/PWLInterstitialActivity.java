@@ -37,7 +37,7 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
      */
     private boolean isSecondGoTo = false;
     // destination page ID
-    private int goTo = 0;
+    private int pageId = 0;
 
 
     /**
@@ -63,7 +63,7 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("extra_page_id")) {
             // A page ID of 0, or no extra at all, sends the user to the home screen.
-            goTo = intent.getIntExtra("extra_page_id", 0);
+            pageId = intent.getIntExtra("extra_page_id", 0);
         }
         isSecondGoTo = false;
 
@@ -119,10 +119,10 @@ public class PWLInterstitialActivity extends Activity implements PWLInterstitial
             // Any timeout still pending is cleared, so it cannot fire after navigation.
             mTimeoutHandler.removeCallbacksAndMessages(null);
             if (mInterstitial != null) mInterstitial.killAd();
-            if (goTo == ActivityHelper.HOME_ID) {
+            if (pageId == ActivityHelper.HOME_ID) {
                 goToHome();
             } else {
-                mActivityHelper.goTo(goTo);
+                mActivityHelper.goTo(pageId);
             }
             // This activity is finished after starting the destination, so Back does not return to
             // the ad screen.

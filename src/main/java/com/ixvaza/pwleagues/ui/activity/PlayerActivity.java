@@ -326,7 +326,7 @@ public class PlayerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoaderReset(Loader<ModelResult> arg0) {
+    public void onLoaderReset(Loader<ModelResult> loader) {
     }
 
     @Override

@@ -121,9 +121,9 @@ public class PWLComparativeChoosePlayersFragmentDialog extends DialogFragment im
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// Both text views share this listener; the adapter tells which list was tapped.
-		if (arg0.getAdapter() == mAdapter1) {
+		if (parent.getAdapter() == mAdapter1) {
 			Cursor cursor1 = (Cursor)mAdapter1.getItem(pos);
 			mPlayer1Id = cursor1.getString(cursor1.getColumnIndex("player_id"));
 			mPlayer1Pos = cursor1.getInt(cursor1.getColumnIndex("player_position"));
@@ -143,7 +143,7 @@ public class PWLComparativeChoosePlayersFragmentDialog extends DialogFragment im
 			mTeamShort2 = null;
 			
 		}
-		if ( arg0.getAdapter() == mAdapter2) {
+		if ( parent.getAdapter() == mAdapter2) {
 			Cursor cursor2 = (Cursor)mAdapter2.getItem(pos);
 			mPlayer2Id = cursor2.getString(cursor2.getColumnIndex("player_id"));
 			mPlayerName2 = cursor2.getString(cursor2.getColumnIndex("player_knownname"));

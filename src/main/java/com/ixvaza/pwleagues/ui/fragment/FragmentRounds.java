@@ -219,8 +219,8 @@ public class FragmentRounds extends BaseFragment implements PWLSelectorView.OnMa
     }
 
     // Playoff rounds halve in size: the last round has 1 match, the one before 2, and so on
-    private int getRoundFromIndex(int total, int currentMatchdayIndex) {
-        return (int) Math.pow(2, total - currentMatchdayIndex - 1);
+    private int getRoundFromIndex(int total, int roundIndex) {
+        return (int) Math.pow(2, total - roundIndex - 1);
     }
 
     @Override

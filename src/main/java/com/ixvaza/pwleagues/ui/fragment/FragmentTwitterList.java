@@ -207,11 +207,11 @@ public class FragmentTwitterList extends BaseFragment implements
 	private void updateList(boolean isInit) {
 		setIsLoading(true);
 		mTwitterHandler.removeCallbacks(refreshListRunnable);
-		boolean success = PWLLoaderHelper.loadAsyncTwitter(
+		boolean notStarted = PWLLoaderHelper.loadAsyncTwitter(
 				getActivity(), getLoaderManager(), FragmentTwitterList.this, TWITTER_LOADER, null, isInit);
 		// The helper returns true when the load could not be started; a retry is then scheduled
 		// here. onLoadFinished also schedules one.
-		if (success) {
+		if (notStarted) {
 			setIsLoading(false);
 			mTwitterHandler.postDelayed(refreshListRunnable, TWITTER_REFRESH_DELAY);
 		}

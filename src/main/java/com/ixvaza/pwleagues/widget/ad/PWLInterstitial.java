@@ -19,15 +19,15 @@ import java.util.Locale;
 public class PWLInterstitial {
     private static final String TAG = PWLInterstitial.class.getCanonicalName();
 	private SASInterstitialView mInterstitialView;
-	private SASAdView.AdResponseHandler bannerResponseHandler;
-	private InterstitialAd interstitialAdView;
+	private SASAdView.AdResponseHandler interstitialResponseHandler;
+	private InterstitialAd interstitialAd;
 	private InterstitialAdCallback interstitialAdCallback;
 	
 	public PWLInterstitial(Activity context) {
 		Locale current = Locale.getDefault();
     	Log.d("REDES DE PUBLICIDAD - REGION ----->", current.getCountry());
     	// This country list is repeated in show() and loadAd(); all three must stay identical, or
-    	// AdMob calls will reach a null interstitialAdView.
+    	// AdMob calls will reach a null interstitialAd.
     	if(current.getCountry().equals("ES") ||
         		current.getCountry().equals("DE") ||
         		current.getCountry().equals("CH") ||
@@ -44,9 +44,9 @@ public class PWLInterstitial {
         Log.d("ADMOB","SETUP");
 
     	// Creating the interstitial does not load it; the caller must call loadAd() before show().
-    	interstitialAdView = new InterstitialAd(context);
-    	interstitialAdView.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAdView.setAdListener(new AdListener() {
+    	interstitialAd = new InterstitialAd(context);
+    	interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
         	@Override
         	public void onAdClosed(){
         		Log.d(TAG,"onAdClosed");
@@ -88,7 +88,7 @@ public class PWLInterstitial {
 	private void setupAdSmartServer(Activity context){
 		mInterstitialView = new SASInterstitialView(context);
 		
-		bannerResponseHandler = new SASAdView.AdResponseHandler() {
+		interstitialResponseHandler = new SASAdView.AdResponseHandler() {
 			
 			@Override
 			public void adLoadingCompleted(SASAdElement adElement) {
@@ -132,10 +132,10 @@ public class PWLInterstitial {
             Log.d("INTERSTITIAL","ADGAGE");
 	    	// For SmartAdServer countries the ad is requested here in setup, since loadAd() and
 	    	// show() do nothing for them.
-	    	mInterstitialView.loadAd(62387, "486868", 24080, true, "",bannerResponseHandler);
+	    	mInterstitialView.loadAd(62387, "486868", 24080, true, "",interstitialResponseHandler);
     	} else {
             Log.d("INTERSTITIAL","MADVERTISE");
-	    	mInterstitialView.loadAd(63148, "491337", 12145, true, "",bannerResponseHandler);
+	    	mInterstitialView.loadAd(63148, "491337", 12145, true, "",interstitialResponseHandler);
     	}
 	}
 	
@@ -155,9 +155,9 @@ public class PWLInterstitial {
         		current.getCountry().equals("AT") ||
         		current.getCountry().equals("IT")){
     	} else {
-    		// Reached only for non-SmartAdServer countries, where interstitialAdView was created;
+    		// Reached only for non-SmartAdServer countries, where interstitialAd was created;
     		// throws if killAd() ran first.
-    		interstitialAdView.show();
+    		interstitialAd.show();
     	}
 
 	}
@@ -177,7 +177,7 @@ public class PWLInterstitial {
     private void loadAdmob(){
         Log.d("INTERSTITIAL!!!!","LOAD ADMOB");
 		AdRequest adRequest = new AdRequest.Builder().build();
-    	interstitialAdView.loadAd(adRequest);
+    	interstitialAd.loadAd(adRequest);
 
     }
     
@@ -193,8 +193,8 @@ public class PWLInterstitial {
 	 * clearing the callback silences every further notification.
 	 */
 	public void killAd(){
-		if(interstitialAdView != null){
-			interstitialAdView = null;
+		if(interstitialAd != null){
+			interstitialAd = null;
 	    }
 		
 		interstitialAdCallback = null;
